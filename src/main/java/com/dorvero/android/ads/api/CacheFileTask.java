@@ -1,0 +1,35 @@
+package com.dorvero.android.ads.api;
+
+import android.text.TextUtils;
+
+/**
+ * Background task that caches an ad file on disk and reports the result to
+ * the ad listener.
+ * 
+ */
+final class CacheFileTask extends AdCacheTask {
+
+	private VmaxAdView adView;
+
+	CacheFileTask(VmaxAdView adView) {
+		super(adView);
+		this.adView = adView;
+	}
+	
+	@Override
+	protected final void onPostExecute(Object result) {
+		// The result is the cached file path; null or empty means caching failed. adListener must
+		// be set before this runs, since it is used without a null check.
+		String adUrl = (String) result;
+		if (!TextUtils.isEmpty(adUrl)) {
+			adView.cachedFilePath = adUrl;
+			adView.adListener.adViewDidCacheAd(adView);
+		} else {
+			/**
+			 * Send failure call back on Caching file error
+			 */
+			adView.adListener.didFailedToCacheAd( "Caching file error");
+		}
+	}
+
+}

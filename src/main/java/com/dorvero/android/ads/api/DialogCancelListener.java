@@ -1,0 +1,20 @@
+package com.dorvero.android.ads.api;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener implements DialogInterface.OnClickListener {
+
+
+    DialogCancelListener(VmaxAdView view) {
+
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+
+        // Closes the dialog and does nothing else.
+        dialog.cancel();
+        dialog.dismiss();
+    }
+
+}

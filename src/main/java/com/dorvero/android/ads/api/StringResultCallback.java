@@ -1,0 +1,22 @@
+package com.dorvero.android.ads.api;
+
+import com.dorvero.android.ads.request.HttpUtils;
+
+import java.util.Map;
+
+final class StringResultCallback implements HttpUtils.ResponseListener {
+
+    private VmaxAdView adView;
+
+    StringResultCallback(VmaxAdView view) {
+
+        this.adView = view;
+    }
+
+    @Override
+    public final void onResponse(Object response, Map p2) {
+
+        // The response must be a String; the header map is ignored.
+        this.adView.responseData = (String) response;
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorvero.android.ads.common.b.manager;
+
+import com.dorvero.android.ads.request.RequestTask;
+
+/**
+ * Passed as the second listener when a wrapper is followed. Anything it receives is dropped.
+ */
+final class NoOpCallback implements RequestTask.ResultListener {
+
+
+	NoOpCallback(VastAdManager manager) {
+	}
+
+	@Override
+	public void onResult(Object param) {
+		// intentionally empty
+	}
+}

@@ -1,0 +1,10 @@
+package com.dorvero.android.ads.common.vast2;
+
+import java.util.List;
+
+public final class VideoClicks {
+
+    public String clickThrough;
+    public List<String> clickTrackings;
+
+}

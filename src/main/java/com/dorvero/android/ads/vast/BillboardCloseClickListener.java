@@ -1,0 +1,23 @@
+package com.dorvero.android.ads.vast;
+
+import android.content.DialogInterface;
+
+final class BillboardCloseClickListener implements DialogInterface.OnClickListener {
+	
+	private VastBillBoardActivity activity;
+	
+	BillboardCloseClickListener(VastBillBoardActivity billBoardActivity) {
+		activity = billBoardActivity;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        dialog.dismiss();
+        // The timer and task are dropped before leaving, so the back handling does not reuse them.
+        activity.countDownTimer = null;
+        activity.progressTask = null;
+        activity.adController.setVideoStarted(activity.videoStarted);
+        activity.onBackPressed();
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.dorvero.android.ads.vast;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+final class ProgressHandler2 extends Handler{
+	private VastBillBoardActivity activity;
+	ProgressHandler2(VastBillBoardActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void handleMessage(Message msg) {
+		// 1 hides the progress view, 2 shows it and refreshes it every second while playing
+		switch(msg.what){
+			case 1:
+				activity.progressView.setVisibility(View.INVISIBLE);
+			break;
+			case 2:
+				activity.progressView.setVisibility(View.VISIBLE);
+				int position = activity.updateProgress();
+				// Rescheduling stops once the player is null or not playing, ending the refresh
+				// loop.
+				if(activity.player != null && activity.player.isPlaying())
+				{
+					msg = obtainMessage(2);
+					// Aligns the next refresh to a whole second: position 2350 waits 650.
+					sendMessageDelayed(msg, 1000 - position%1000);
+				}
+			break;
+		}
+	}
+}
