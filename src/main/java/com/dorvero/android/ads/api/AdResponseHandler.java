@@ -27,7 +27,7 @@ final class AdResponseHandler implements AdRequest.ResponseListener {
 		// Runs for every response, before any UX type check.
 		adView.onResponseReceived();
 		// A matching configured UX type skips all the special cases below.
-		if (adView.getAdConfig().getUxType() == adView.uxType) {
+		if (adView.getAdConfig().getZoneType() == adView.uxType) {
 			adView.handleAdResponse(response);
 		} else {
 			// Inline Display Ad ID supports Banner Ads

@@ -2,8 +2,9 @@ package com.dorvero.android.ads.api;
 
 import android.util.Log;
 
+import com.dorvero.android.ads.request.HttpTask;
 import com.dorvero.android.ads.request.HttpUtils;
-import com.dorvero.android.ads.util.HeaderUtils;
+import com.dorvero.android.ads.util.Utility;
 
 /**
  * Fires each mediation impression URL once, off the main thread.
@@ -31,11 +32,11 @@ final class ImpressionUrlThread extends Thread {
                                 .get(String.valueOf(i));
                         Log.i("vmax", "Mediation impression url: " + url);
                         Log.i("vmax", "Mediation impression Request header: "
-                                + HeaderUtils.getRequestHeaders
+                                + Utility.getRequestHeaders
                                 (VmaxAdView.context));
                         // Each URL is sent as its own HttpTask with the SDK request headers.
-                        new HttpUtils().new HttpTask(0, url.trim(),
-                                        null, null, HeaderUtils.getRequestHeaders(
+                        new HttpTask(new HttpUtils(), 0, url.trim(),
+                                        null, null, Utility.getRequestHeaders(
                                         VmaxAdView.context),
                                         0).execute(new String[0]);
                     }

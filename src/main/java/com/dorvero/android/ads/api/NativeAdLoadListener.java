@@ -27,7 +27,7 @@ final class NativeAdLoadListener implements VmaxCustomNativeAdListener {
     public final void onAdFailed(String msg) {
 
         ///////Mediation partner fallback//////////
-        if (this.adView.getMediationConfig().getFallbackMediation() != null && !this.adView.isUsingFallbackMediation) {
+        if (this.adView.getMediationConfig().getMediationFallback() != null && !this.adView.isUsingFallbackMediation) {
 
             if (this.adView.mediationAdapter != null) {
                 this.adView.mediationAdapter.destroyView();

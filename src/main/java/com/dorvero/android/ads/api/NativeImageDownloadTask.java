@@ -148,10 +148,10 @@ final class NativeImageDownloadTask extends AsyncTask {
 
                 if (adView.mediationAdapter != null) {
                     if (adView.isUsingFallbackMediation) {
-                        adView.nativeAd.setMediation(adView.getMediationConfig().getFallbackMediation(),
+                        adView.nativeAd.setMediation(adView.getMediationConfig().getMediationFallback(),
                                 adView.mediationAdapter);
                     } else {
-                        adView.nativeAd.setMediation(adView.getMediationConfig().getPrimaryMediation(),
+                        adView.nativeAd.setMediation(adView.getMediationConfig().getMediation(),
                                 adView.mediationAdapter);
                     }
                 }

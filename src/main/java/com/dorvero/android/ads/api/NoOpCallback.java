@@ -1,11 +1,11 @@
 package com.dorvero.android.ads.api;
 
-import com.dorvero.android.ads.request.HttpUtils;
+import com.dorvero.android.ads.request.ResultListener;
 
 /**
  * Result listener for requests whose outcome is not needed.
  */
-final class NoOpCallback implements HttpUtils.ResultListener {
+final class NoOpCallback implements ResultListener {
 
     NoOpCallback(VmaxAdView adView) {
 

@@ -58,7 +58,7 @@ final class RewardAdListener implements VmaxCustomAdListener {
 				if (adView.rewardVideo != null) {
 					// The no-fill popup needs reward details and a true result from
 					// handleNoFillPopup. The delegate is asked even when isAdCalled is false.
-					if (adView.getAdConfig().getRewardDetails() != null && adView.rewardVideo.getDelegate().handleNoFillPopup(RewardVideoDelegate.noFillMessage, RewardVideoDelegate.noFillTitle)) {
+					if (adView.getAdConfig().getReward() != null && adView.rewardVideo.getDelegate().handleNoFillPopup(RewardVideoDelegate.noFillMessage, RewardVideoDelegate.noFillTitle)) {
 
 						if (adView.isAdCalled) {
 							adView.showNoFillPopup();
@@ -123,7 +123,7 @@ final class RewardAdListener implements VmaxCustomAdListener {
 			adView.adFetcher.mediationParams = null;
 			adView.adFetcher.mediationExtras = null;	
 		}
-		if (adView.isRewardVideoAd(spotId) && adView.getAdConfig().getRewardDetails() != null) {
+		if (adView.isRewardVideoAd(spotId) && adView.getAdConfig().getReward() != null) {
 			adView.rewardVideoLoaded = true;
 
 			if (adView.isAdCalled) {

@@ -1,10 +1,10 @@
 package com.dorvero.android.ads.api;
 
-import com.dorvero.android.ads.request.HttpUtils;
+import com.dorvero.android.ads.request.ResponseListener;
 
 import java.util.Map;
 
-final class StringResultCallback implements HttpUtils.ResponseListener {
+final class StringResultCallback implements ResponseListener {
 
     private VmaxAdView adView;
 

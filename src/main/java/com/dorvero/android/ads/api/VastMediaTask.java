@@ -2,9 +2,9 @@ package com.dorvero.android.ads.api;
 
 import android.text.TextUtils;
 
-import com.dorvero.android.ads.util.VmaxAsyncTask;
+import com.dorvero.android.ads.util.BackgroundTask;
 
-class VastMediaTask extends VmaxAsyncTask {
+class VastMediaTask extends BackgroundTask {
 
     private VmaxAdView adView;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorvero.android.ads.common.Callbacks;
-import com.dorvero.android.ads.common.vast.model.VastResponse;
+import com.dorvero.android.ads.common.vast2.VideoSelector;
 import com.dorvero.android.ads.nativeads.NativeAd;
 import com.dorvero.android.ads.nativeads.VmaxNativeMediaView;
 
@@ -21,23 +21,24 @@ final class VastParseCallback implements Callbacks.ResultCallback {
     }
 
     /**
-     * Called after vast parse response is recieved. Contains a {@link VastResponse}
+     * Called after vast parse response is recieved. Contains a {@link VideoSelector}, or null
      */
     @Override
     public final void onResult(Object response) {
         String url = null;
         Log.i("vmax", "Native Vast video parsed : ");
         // Needs both a response and a video URL; either missing falls back to a plain native ad.
-        if (response != null && ((VastResponse) response).getVideoUrl(this.task.adView.getContext()) != null) {
+        // VideoSelector gives "" (never null) when it finds no media file.
+        if (response != null && !TextUtils.isEmpty(((VideoSelector) response).getVideoUrl(this.task.adView.getContext()))) {
 
-            Log.d("vmax", "Native Vast video url: " + ((VastResponse) response).getVideoUrl(this.task.adView
+            Log.d("vmax", "Native Vast video url: " + ((VideoSelector) response).getVideoUrl(this.task.adView
                     .getContext()));
 
             // Reset before the media view is made so NativeMediaViewListener can tell whether it
             // attached.
             task.adView.isMediaViewAttached = false;
             // A non-empty videoUrlOverride wins over the URL from the VAST response.
-            url = TextUtils.isEmpty(task.adView.videoUrlOverride) ? ((VastResponse) response).getVideoUrl
+            url = TextUtils.isEmpty(task.adView.videoUrlOverride) ? ((VideoSelector) response).getVideoUrl
                     (this.task.adView.getContext()) : task.adView.videoUrlOverride;
             // The native ad is built in NativeMediaViewListener once the media view attaches or
             // fails.

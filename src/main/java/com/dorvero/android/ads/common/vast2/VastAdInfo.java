@@ -3,11 +3,11 @@ package com.dorvero.android.ads.common.vast2;
 import java.util.List;
 
 /**
- * A name/value node whose entries hold child nodes of the same type, so nodes form a tree.
+ * A VAST InLine: name holds its Impression URL, value its AdId and entries its creatives.
  */
 public final class VastAdInfo {
 
     public String name;
     public String value;
-    public List<VastAdInfo> entries;
+    public List<Creative> entries;
 }

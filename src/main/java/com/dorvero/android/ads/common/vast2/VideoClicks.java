@@ -5,6 +5,6 @@ import java.util.List;
 public final class VideoClicks {
 
     public String clickThrough;
-    public List<String> clickTrackings;
+    public List<ClickTracking> clickTrackings;
 
 }

@@ -24,10 +24,10 @@ public final class VideoSelector {
 			
             // Only the first ad and the first creative are ever used, and get(0) on an empty list
             // throws.
-            if(this.ads!=null && this.ads.get(0)!=null && this.ads.get(0).inLine!=null && this.ads.get(0).inLine.creatives!=null && this.ads.get(0).inLine.creatives.get(0)!=null
-            		 && this.ads.get(0).inLine.creatives.get(0).linear!=null && this.ads.get(0).inLine.creatives.get(0).linear.mediaFiles!=null)
+            if(this.ads!=null && this.ads.get(0)!=null && this.ads.get(0).inLine!=null && this.ads.get(0).inLine.entries!=null && this.ads.get(0).inLine.entries.get(0)!=null
+            		 && this.ads.get(0).inLine.entries.get(0).linear!=null && this.ads.get(0).inLine.entries.get(0).linear.mediaFiles!=null)
             {
-            	List<MediaFile> mediaFileList = this.ads.get(0).inLine.creatives.get(0).linear.mediaFiles;
+            	List<MediaFile> mediaFileList = this.ads.get(0).inLine.entries.get(0).linear.mediaFiles;
             	MediaFile videoMediaFile = mediaFileList.get(0);
 
                 // highest bitrate mp4, used on Wifi
@@ -73,7 +73,7 @@ public final class VideoSelector {
 	// lowest bitrate mp4 not above the given file, used on slower connections
 	private MediaFile pickBestFile(MediaFile videoMediaFile) {
 		MediaFile endCardHtmlMediaFile = videoMediaFile;
-		List<MediaFile> mediaFileList = this.ads.get(0).inLine.creatives.get(0).linear.mediaFiles;
+		List<MediaFile> mediaFileList = this.ads.get(0).inLine.entries.get(0).linear.mediaFiles;
 		for (MediaFile mediaFile : mediaFileList) {
     		// Strictly lower bitrate wins. For mp4 bitrates 300, 800, 500, starting from 800, the
     		// result is 300.

@@ -7,7 +7,12 @@ import android.util.Log;
 import com.dorvero.android.ads.api.VmaxAdView;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Read-only view of ad response headers, holding one value per name. Each getter returns a fixed
@@ -263,5 +268,69 @@ public final class AdHeaders
             rwd = (String) headers.get( "X-VSERV-REWARD" );
         }
         return rwd;
+    }
+
+    /**
+     * The native mediation configuration (JSON text), or null when absent or empty.
+     */
+    public String getNativeMediation()
+    {
+        return getValue( "X-VSERV-NATIVE-MEDIATION" );
+    }
+
+    /**
+     * The custom ad to try first (JSON text naming an adapter class and its parameters), or null.
+     */
+    public String getCustomAdData()
+    {
+        return getValue( "X-VSERV-CUSTOM-AD" );
+    }
+
+    /**
+     * The server parameters of the mediation partner, from a JSON object; null when absent or not
+     * a JSON object.
+     */
+    @SuppressWarnings( "unchecked" )
+    public Map getMediationParams()
+    {
+        Map params = null;
+        String json = getValue( "X-VSERV-MEDIATION-PARAMS" );
+        if ( json != null )
+        {
+            try
+            {
+                JSONObject object = new JSONObject( json );
+                params = new HashMap();
+                Iterator keys = object.keys();
+                while ( keys.hasNext() )
+                {
+                    String key = (String) keys.next();
+                    params.put( key, object.getString( key ) );
+                }
+            }
+            catch ( JSONException e )
+            {
+                params = null;
+            }
+        }
+        return params;
+    }
+
+    /**
+     * True when the server says ads are blocked in the user's country (exactly 1).
+     */
+    public boolean isCountryBlocked()
+    {
+        return "1".equals( getValue( "X-VSERV-BLOCK-COUNTRY" ) );
+    }
+
+    private String getValue( String name )
+    {
+        String value = null;
+        if ( headers != null && headers.containsKey( name ) && !TextUtils.isEmpty( (CharSequence) headers.get( name ) ) )
+        {
+            value = (String) headers.get( name );
+        }
+        return value;
     }
 }

@@ -1,11 +1,11 @@
 package com.dorvero.android.ads.common.b.manager;
 
-import com.dorvero.android.ads.request.RequestTask;
+import com.dorvero.android.ads.request.ResultListener;
 
 /**
  * Passed as the second listener when a wrapper is followed. Anything it receives is dropped.
  */
-final class NoOpCallback implements RequestTask.ResultListener {
+final class NoOpCallback implements ResultListener {
 
 
 	NoOpCallback(VastAdManager manager) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.common.AdController;
+import com.dorvero.android.ads.common.Callbacks;
 import com.dorvero.android.ads.common.vast.VastXmlTask;
 import com.dorvero.android.ads.common.vast2.AdBlock;
 import com.dorvero.android.ads.common.vast2.ClickTracking;
@@ -199,7 +200,7 @@ public final class VastAdManager extends AdController implements AdController.Va
 			// Runs once the chain reaches a document whose first Ad has no Wrapper, or with null
 			// data when parsing failed.
 			this.setVastData(rdXmlData);
-			adListener.onVastParsed(rdXmlData);
+			adListener.onResult(rdXmlData);
 		}
 		
 		
@@ -210,7 +211,7 @@ public final class VastAdManager extends AdController implements AdController.Va
 		xmlTask.execute(new String[] { xml });
 	}
 
-	public void initAndLoad(String s, Map loadParams, AdController.AdListener listener, VmaxAdView adView) {
+	public void initAndLoad(String s, Map loadParams, Callbacks.ResultCallback listener, VmaxAdView adView) {
 		// Must be set before loadVast, because a wrapper in the first document uses requestLoader.
 		this.requestLoader = new RequestLoader();
 		this.adListener = listener;

@@ -1,10 +1,10 @@
 package com.dorvero.android.ads.common.b.manager;
 
-import com.dorvero.android.ads.request.RequestTask;
+import com.dorvero.android.ads.request.ResponseListener;
 
 import java.util.Map;
 
-final class VastLoadCallback implements RequestTask.ResponseListener {
+final class VastLoadCallback implements ResponseListener {
 
 
     private VastAdManager manager;
@@ -17,7 +17,7 @@ final class VastLoadCallback implements RequestTask.ResponseListener {
 	@Override
 	public void onResponse(Object result, Map params) {
 		// Parses a fetched wrapper target with null params. Nothing happens if xml or params is
-		// null, and the chain then ends without onVastParsed.
+		// null, and the chain then ends without a callback.
 		String xml = (String) result;
 
 		if (xml != null && params != null) {

@@ -8,15 +8,14 @@ final class OrientationProperty extends MraidProperty {
 
   OrientationProperty(boolean allowOrientationChange, String forceOrientation) {
     this.forceOrientation = forceOrientation;
-    // The flag is stored as its script literal, "true" or "false". forceOrientation is inserted
-    // without quotes.
+    // The flag is stored as its script literal, "true" or "false". forceOrientation is quoted.
     this.allowOrientationChange = allowOrientationChange ? "true" : "false";
   }
 
   @Override
   public final String toScript() {
-    return "orientationProperties: : { {allowOrientationChange: " + allowOrientationChange + ", forceOrientation: "
-        + forceOrientation + " }";
+    return "orientationProperties: { allowOrientationChange: " + allowOrientationChange + ", forceOrientation: '"
+        + forceOrientation + "' }";
   }
 
 }

@@ -3,8 +3,6 @@ package com.dorvero.android.ads.common.web.mraid;
 import android.util.Log;
 import android.view.Gravity;
 
-import com.dorvero.android.ads.util.Utility;
-
 final class ShowPopupRunnable implements Runnable {
 
   private MraidController controller;
@@ -20,10 +18,8 @@ final class ShowPopupRunnable implements Runnable {
   @Override
   public final void run() {
     try {
-      // The offsets from center are converted from pixels to dp. If showing fails, the ad is
-      // dismissed instead.
-      controller.popupWindow.showAtLocation(controller.parentView, Gravity.CENTER, Utility.convertPixelsToDp(x),
-          Utility.convertPixelsToDp(y));
+      // The offsets from center are in pixels. If showing fails, the ad is dismissed instead.
+      controller.popupWindow.showAtLocation(controller.parentView, Gravity.CENTER, x, y);
     } catch (Exception e) {
       Log.i("vmax", "WeakReference " + "showAtLocation ." + e.getMessage());
       controller.adView.willDismissAd();

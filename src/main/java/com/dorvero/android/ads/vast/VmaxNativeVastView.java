@@ -1,0 +1,249 @@
+package com.dorvero.android.ads.vast;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.MediaController;
+
+/**
+ * The native video player: one MediaPlayer drawn on this SurfaceView, in the style of the old
+ * android.widget.VideoView. States (currentState/targetState): -1 error, 0 idle, 1 preparing,
+ * 2 prepared, 3 playing, 4 paused, 5 completed.
+ * Unlike the billboard players it prepares without a surface, so a native ad can be reported
+ * ready before the app puts the view on screen; the surface is attached whenever it exists.
+ */
+public class VmaxNativeVastView extends SurfaceView implements MediaController.MediaPlayerControl,
+		SurfaceHolder.Callback {
+
+	final String tag = "VmaxNativeVastView";
+	Context context;
+	MediaPlayer mediaPlayer;
+	int currentState = 0;
+	int targetState = 0;
+
+	MediaPlayer.OnCompletionListener onCompletionListener;
+	MediaPlayer.OnErrorListener onErrorListener;
+	MediaPlayer.OnPreparedListener onPreparedListener;
+
+	int currentBufferPercentage;
+	boolean canPause;
+	boolean canSeekBack;
+	boolean canSeekForward;
+	int videoWidth;
+	int videoHeight;
+	int surfaceWidth;
+	int surfaceHeight;
+	int seekWhenPrepared;
+	SurfaceHolder surfaceHolder;
+
+	private String videoPath;
+
+	public VmaxNativeVastView(Context context) {
+		super(context);
+		this.context = context;
+		getHolder().addCallback(this);
+	}
+
+	public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+		onPreparedListener = listener;
+	}
+
+	public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+		onCompletionListener = listener;
+	}
+
+	/**
+	 * A listener returning true has handled the error; otherwise a dialog is shown while the view
+	 * is in a window.
+	 */
+	public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+		onErrorListener = listener;
+	}
+
+	/** Sets the file path or URL to play and opens it at once. */
+	public void setVideoPath(String path) {
+		videoPath = path;
+		seekWhenPrepared = 0;
+		openVideo();
+		requestLayout();
+		invalidate();
+	}
+
+	/**
+	 * Releases any earlier player, then prepares videoPath asynchronously (state 1). A source that
+	 * cannot be set goes to state -1 through the error listener.
+	 */
+	public void openVideo() {
+		if (videoPath == null) {
+			return;
+		}
+		releasePlayer(false);
+		VastErrorListener errorListener = new VastErrorListener(this);
+		try {
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setOnPreparedListener(new VastPreparedListener(this));
+			mediaPlayer.setOnVideoSizeChangedListener(new VastVideoSizeListener(this));
+			mediaPlayer.setOnCompletionListener(new VastCompletionListener(this));
+			mediaPlayer.setOnErrorListener(errorListener);
+			mediaPlayer.setOnBufferingUpdateListener(new VastBufferingListener(this));
+			currentBufferPercentage = 0;
+			mediaPlayer.setDataSource(videoPath);
+			if (surfaceHolder != null) {
+				mediaPlayer.setDisplay(surfaceHolder);
+			}
+			mediaPlayer.prepareAsync();
+			currentState = 1;
+		} catch (Exception e) {
+			// IOException, IllegalArgumentException, IllegalStateException or SecurityException
+			Log.w(tag, "Unable to open video: " + videoPath, e);
+			errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		}
+	}
+
+	private boolean isInPlaybackState() {
+		return mediaPlayer != null && currentState != -1 && currentState != 0 && currentState != 1;
+	}
+
+	@Override
+	public void start() {
+		if (isInPlaybackState()) {
+			mediaPlayer.start();
+			currentState = 3;
+		}
+		targetState = 3;
+	}
+
+	@Override
+	public void pause() {
+		if (isInPlaybackState() && mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
+			currentState = 4;
+		}
+		targetState = 4;
+	}
+
+	/** Seeks now when prepared; otherwise the position is kept for VastPreparedListener. */
+	@Override
+	public void seekTo(int msec) {
+		if (isInPlaybackState()) {
+			mediaPlayer.seekTo(msec);
+			seekWhenPrepared = 0;
+		} else {
+			seekWhenPrepared = msec;
+		}
+	}
+
+	@Override
+	public boolean isPlaying() {
+		return isInPlaybackState() && mediaPlayer.isPlaying();
+	}
+
+	@Override
+	public int getCurrentPosition() {
+		return isInPlaybackState() ? mediaPlayer.getCurrentPosition() : 0;
+	}
+
+	/** Duration in ms, -1 until prepared. */
+	@Override
+	public int getDuration() {
+		return isInPlaybackState() ? mediaPlayer.getDuration() : -1;
+	}
+
+	@Override
+	public int getBufferPercentage() {
+		return mediaPlayer != null ? currentBufferPercentage : 0;
+	}
+
+	@Override
+	public boolean canPause() {
+		return canPause;
+	}
+
+	@Override
+	public boolean canSeekBackward() {
+		return canSeekBack;
+	}
+
+	@Override
+	public boolean canSeekForward() {
+		return canSeekForward;
+	}
+
+	@Override
+	public int getAudioSessionId() {
+		return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
+	}
+
+	/** Stops and frees the player; back to state 0. The path is kept, so a new surface reopens it. */
+	public void release() {
+		releasePlayer(true);
+	}
+
+	private void releasePlayer(boolean clearTargetState) {
+		if (mediaPlayer != null) {
+			mediaPlayer.reset();
+			mediaPlayer.release();
+			mediaPlayer = null;
+			currentState = 0;
+			if (clearTargetState) {
+				targetState = 0;
+			}
+		}
+	}
+
+	/** Keeps the video's aspect ratio inside the space offered. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = getDefaultSize(videoWidth, widthMeasureSpec);
+		int height = getDefaultSize(videoHeight, heightMeasureSpec);
+		if (videoWidth > 0 && videoHeight > 0) {
+			if (videoWidth * height > width * videoHeight) {
+				height = width * videoHeight / videoWidth;
+			} else if (videoWidth * height < width * videoHeight) {
+				width = height * videoWidth / videoHeight;
+			}
+		}
+		setMeasuredDimension(width, height);
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceHolder = holder;
+		if (mediaPlayer == null) {
+			openVideo();
+		} else {
+			mediaPlayer.setDisplay(holder);
+		}
+	}
+
+	/**
+	 * No setFixedSize is made, so the surface rarely has the video's exact size: playback that
+	 * was asked for starts here whatever the size.
+	 */
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+		surfaceWidth = w;
+		surfaceHeight = h;
+		if (mediaPlayer != null && targetState == 3) {
+			if (seekWhenPrepared != 0) {
+				seekTo(seekWhenPrepared);
+			}
+			start();
+		}
+	}
+
+	/** The player is kept: it is paused (targetState unchanged) and detached from the surface. */
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		surfaceHolder = null;
+		if (mediaPlayer != null) {
+			if (isPlaying()) {
+				mediaPlayer.pause();
+				currentState = 4;
+			}
+			mediaPlayer.setDisplay(null);
+		}
+	}
+}

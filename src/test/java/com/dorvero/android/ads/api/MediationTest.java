@@ -1,0 +1,144 @@
+package com.dorvero.android.ads.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.dorvero.android.ads.TestSupport;
+import com.dorvero.android.ads.common.AdRequest;
+import com.dorvero.android.ads.reward.OfferwallCollection;
+import com.dorvero.android.ads.reward.RewardVideoCollection;
+import com.dorvero.android.ads.reward.RewardVideoDelegate;
+import com.dorvero.android.ads.wallet.Wallet;
+import com.dorvero.android.ads.wallet.WalletElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubs.AdServer;
+
+/** Mediated banners and interstitials through the stand-in adapter, reward video and the wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class MediationTest {
+
+    private static final String PARTNER = "X-VSERV-MEDIATION: stubs.StandInAdapter\n";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AdServer server;
+    private Activity activity;
+    private final RecordingListener listener = new RecordingListener();
+
+    @Before
+    public void setUp() {
+        server = TestSupport.server(folder.getRoot());
+        AdRequest.serverUrl = server.url("ad");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private VmaxAdView view(String spot, int uxType, String headers) throws Exception {
+        Files.write(new File(folder.getRoot(), spot).toPath(), new byte[0]);
+        Files.write(new File(folder.getRoot(), spot + ".headers").toPath(),
+                headers.getBytes(StandardCharsets.UTF_8));
+        VmaxAdView adView = new VmaxAdView(activity, spot, uxType);
+        activity.setContentView(adView);
+        adView.setAdListener(listener);
+        return adView;
+    }
+
+    @Test
+    public void mediatedBannerIsShown() throws Exception {
+        VmaxAdView adView = view("banner", VmaxAdView.UX_BANNER, "X-VSERV-ZONE-TYPE: Banner\n" + PARTNER
+                + "X-VSERV-MEDIATION-PARAMS: {\"format\":\"banner\",\"text\":\"Partner ad\"}\n");
+        adView.loadAd();
+        TestSupport.waitFor(() -> adView.getChildCount() == 1);
+        assertEquals("Partner ad", ((TextView) adView.getChildAt(0)).getText().toString());
+        assertEquals("[present]", listener.calls.toString());
+    }
+
+    @Test
+    public void mediatedInterstitialIsCachedThenShown() throws Exception {
+        VmaxAdView adView = view("inter", VmaxAdView.UX_INTERSTITIAL, "X-VSERV-ZONE-TYPE: Interstitial\n" + PARTNER
+                + "X-VSERV-MEDIATION-PARAMS: {}\n");
+        adView.cacheAd();
+        TestSupport.waitFor(() -> listener.calls.contains("cached"));
+        adView.showAd();
+        assertEquals("[cached, present]", listener.calls.toString());
+    }
+
+    @Test
+    public void failuresGoFromTheCustomAdToThePartnerToNoFill() throws Exception {
+        String custom = "X-VSERV-CUSTOM-AD: {\"className\":\"stubs.StandInAdapter\",\"params\":{\"result\":\"fail\"}}\n";
+        VmaxAdView adView = view("banner", VmaxAdView.UX_BANNER, "X-VSERV-ZONE-TYPE: Banner\n" + custom + PARTNER
+                + "X-VSERV-MEDIATION-PARAMS: {\"format\":\"banner\",\"text\":\"Partner ad\"}\n");
+        adView.loadAd();
+        TestSupport.waitFor(() -> adView.getChildCount() == 1);
+        assertEquals("Partner ad", ((TextView) adView.getChildAt(0)).getText().toString());
+
+        listener.calls.clear();
+        view("banner", VmaxAdView.UX_BANNER, "X-VSERV-ZONE-TYPE: Banner\n" + custom + PARTNER
+                + "X-VSERV-MEDIATION-PARAMS: {\"result\":\"fail\"}\n");
+        adView.loadAd();
+        TestSupport.waitFor(() -> !listener.calls.isEmpty());
+        assertEquals("[loadFailed:No ad in inventory]", listener.calls.toString());
+    }
+
+    @Test
+    public void rewardAdShowsItsPrePopupAndOkStartsIt() throws Exception {
+        RewardVideoCollection.getInstance(activity).addRewardVideoElement("reward", new WalletElement(activity, "coins"));
+        VmaxAdView adView = view("reward", VmaxAdView.UX_INTERSTITIAL, "X-VSERV-ZONE-TYPE: Interstitial\n" + PARTNER
+                + "X-VSERV-REWARD: 10 coins\nX-VSERV-MEDIATION-PARAMS: {}\n");
+        adView.loadAd();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RewardVideoDelegate.preTitle, org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
+        assertEquals("[]", listener.calls.toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> listener.calls.contains("present"));
+    }
+
+    @Test
+    public void rewardAdWithoutFillShowsTheNoFillPopup() throws Exception {
+        RewardVideoCollection.getInstance(activity).addRewardVideoElement("reward", new WalletElement(activity, "coins"));
+        VmaxAdView adView = view("reward", VmaxAdView.UX_INTERSTITIAL, "X-VSERV-ZONE-TYPE: Interstitial\n" + PARTNER
+                + "X-VSERV-REWARD: 10 coins\nX-VSERV-MEDIATION-PARAMS: {\"result\":\"fail\"}\n");
+        adView.loadAd();
+        TestSupport.waitFor(() -> !listener.calls.isEmpty());
+        assertEquals("[loadFailed:No ad in inventory]", listener.calls.toString());
+        assertEquals(RewardVideoDelegate.noFillTitle,
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void walletAndCollectionsKeepGoodKeysAndRefuseEmptyOnes() {
+        WalletElement coins = Wallet.getInstance(activity).addWalletElement("coins");
+        assertSame(coins, Wallet.getInstance(activity).getWalletElement("coins"));
+        assertNull(Wallet.getInstance(activity).addWalletElement(""));
+        assertNotNull(RewardVideoCollection.getInstance(activity).addRewardVideoElement("coins", coins).getDelegate());
+        assertNull(RewardVideoCollection.getInstance(activity).addRewardVideoElement("", coins));
+        assertNotNull(OfferwallCollection.getInstance(activity).addOfferwallElement("coins", coins));
+        assertNull(OfferwallCollection.getInstance(activity).addOfferwallElement(null, coins));
+    }
+}
