@@ -42,14 +42,6 @@ public class NativeAd {
 		return mediationPartner;
 	}
 
-	public VmaxCustomAd getMediationAdapter() {
-		return mediationAdapter;
-	}
-
-	public VmaxAdListener getAdListener() {
-		return adListener;
-	}
-
 	/**
 	 * The text value under key (a string, number or boolean, as text); null when the key is absent
 	 * or holds something else (an image view, the media view, an object).

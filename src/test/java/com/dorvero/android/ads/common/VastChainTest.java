@@ -32,7 +32,7 @@ import stubs.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class VastChainTest {
 
-    static final String INLINE = "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><AdSystem>x</AdSystem>"
+    public static final String INLINE = "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><AdSystem>x</AdSystem>"
             + "<Impression>http://t/imp</Impression><Creatives><Creative><Linear><Duration>00:00:10</Duration>"
             + "<TrackingEvents><Tracking event=\"start\">http://t/start</Tracking>"
             + "<Tracking event=\"firstQuartile\">http://t/q1</Tracking></TrackingEvents>"

@@ -230,8 +230,8 @@ public class MraidController implements View.OnClickListener {
   }
 
   /**
-   * Collapses an expanded or resized banner back inline, or hides the ad (receiver unregistered).
-   * A hidden ad stays hidden, so a second call does nothing more.
+   * Closes one step: an expanded or resized banner collapses back inline, anything else is hidden
+   * (receiver unregistered). A hidden ad stays hidden, so a further call does nothing more.
    */
   public void closeAd() {
     isDismissed = true;

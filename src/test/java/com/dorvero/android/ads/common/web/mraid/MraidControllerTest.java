@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dorvero.android.ads.TestSupport;
@@ -213,6 +212,6 @@ public class MraidControllerTest {
     activity.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     assertEquals("javascript:window.mraid&&mraid.fireChangeEvent({state: 'hidden'})", lastScript(controller));
-    assertEquals(View.GONE, ((ViewGroup) adView).getChildAt(0).getVisibility());
+    assertEquals(View.GONE, adView.getChildAt(0).getVisibility());
   }
 }

@@ -1,0 +1,117 @@
+package com.dorvero.android.ads.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.dorvero.android.ads.TestSupport;
+import com.dorvero.android.ads.common.AdRequest;
+import com.dorvero.android.ads.common.VastChainTest;
+import com.dorvero.android.ads.nativeads.NativeAd;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import stubs.AdServer;
+
+/** Native ads through VmaxAdView: images, VAST video, and native mediation with its fallbacks. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdViewTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AdServer server;
+    private Activity activity;
+    private final RecordingListener listener = new RecordingListener();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server(folder.getRoot());
+        AdRequest.serverUrl = server.url("ad");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/vmax_mute.png"));
+        Files.write(new File(folder.getRoot(), "icon.png").toPath(), png);
+        Files.write(new File(folder.getRoot(), "main.png").toPath(), png);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private NativeAd load(String body, String headers) throws Exception {
+        Files.write(new File(folder.getRoot(), "native").toPath(), body.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder.getRoot(), "native.headers").toPath(), headers.getBytes(StandardCharsets.UTF_8));
+        VmaxAdView adView = new VmaxAdView(activity, "native", VmaxAdView.UX_NATIVE);
+        adView.setAdListener(listener);
+        adView.cacheAd();
+        TestSupport.waitFor(() -> !listener.calls.isEmpty());
+        return adView.getNativeAd();
+    }
+
+    private JSONObject images(String title) throws Exception {
+        return new JSONObject().put("title", title).put("imageIcon", server.url("icon.png"))
+                .put("imageMain", server.url("main.png"));
+    }
+
+    @Test
+    public void nativeAdCarriesItsValuesAndTwoImages() throws Exception {
+        NativeAd ad = load(images("Hello").toString(), "");
+        assertEquals("[cached]", listener.calls.toString());
+        assertEquals("Hello", ad.getString("title"));
+        assertNotNull(ad.getImageView("imageIcon"));
+        assertNotNull(ad.getImageView("imageMain"));
+        assertNull(ad.getImageView("imageMedium"));
+        assertNull(ad.getMediaView());
+    }
+
+    @Test
+    public void nativeVideoAdGetsItsMediaView() throws Exception {
+        for (String url : new String[] {"http://m/300.mp4", "http://m/800.mp4"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        }
+        NativeAd ad = load(images("Video").put("video", VastChainTest.INLINE).toString(), "");
+        assertEquals("[cached]", listener.calls.toString());
+        assertNotNull(ad.getMediaView());
+    }
+
+    @Test
+    public void mediatedNativeAdAndItsFallbackOrder() throws Exception {
+        String partner = "X-VSERV-MEDIATION: stubs.StandInAdapter\nX-VSERV-MEDIATION-FALLBACK: stubs.StandInAdapter\n";
+        JSONObject config = images("Partner");
+        NativeAd ad = load("{}", partner + "X-VSERV-NATIVE-MEDIATION: " + config + "\n");
+        assertEquals("stubs.StandInAdapter", ad.getMediationPartner());
+        assertEquals("Partner", ad.getString("title"));
+        assertNotNull(ad.getImageView("imageIcon"));
+
+        listener.calls.clear();
+        config.put("result", "fail").put("backupAd", images("Backup"));
+        ad = load("{}", partner + "X-VSERV-NATIVE-MEDIATION: " + config + "\n");
+        assertEquals("[cached]", listener.calls.toString());
+        assertEquals("Backup", ad.getString("title"));
+        assertNull(ad.getMediationPartner());
+
+        listener.calls.clear();
+        config.remove("backupAd");
+        assertNull(load("{}", partner + "X-VSERV-NATIVE-MEDIATION: " + config + "\n"));
+        assertEquals("[loadFailed:No fill from the stand-in partner]", listener.calls.toString());
+        assertTrue(server.hits("ad") == 3);
+    }
+}
