@@ -374,6 +374,11 @@ public class VmaxAdView extends RelativeLayout {
 	/** Handles a direct ad response: VAST video, mediation, an HTML zip or file, or markup. */
 	void handleAdResponse(Object response) {
 		String body = response == null ? "" : String.valueOf(response).trim();
+		// A new ad (a refreshed banner too) replaces an MRAID one, which lets go of its receiver.
+		if (mraidController != null) {
+			mraidController.closeAd();
+			mraidController = null;
+		}
 		if (getAdConfig().getReward() != null) {
 			rewardVideo = RewardVideoCollection.getInstance(getContext()).getRewardVideoElement(adSpotId);
 		}
@@ -588,6 +593,8 @@ public class VmaxAdView extends RelativeLayout {
 		} else if (mraidController != null) {
 			willPresentAd();
 			fireImpressions();
+			// The controller shows its own popup in place of the loading screen.
+			dismissDummyPopupImmediat();
 			mraidController.showAd();
 		} else {
 			willPresentAd();
