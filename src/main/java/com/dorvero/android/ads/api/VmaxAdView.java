@@ -35,7 +35,8 @@ import com.dorvero.android.ads.mediation.partners.VmaxCustomAdListener;
 import com.dorvero.android.ads.nativeads.NativeAd;
 import com.dorvero.android.ads.nativeads.VmaxNativeMediaView;
 import com.dorvero.android.ads.request.ClickTracker;
-import com.dorvero.android.ads.request.TrackingSender;
+import com.dorvero.android.ads.request.HttpTask;
+import com.dorvero.android.ads.request.HttpUtils;
 import com.dorvero.android.ads.request.headers.AdHeaders;
 import com.dorvero.android.ads.reward.RewardVideo;
 import com.dorvero.android.ads.reward.RewardVideoCollection;
@@ -138,6 +139,9 @@ public class VmaxAdView extends RelativeLayout {
 	VmaxNativeMediaView nativeMediaView;
 
 	int requestedOrientation = -1;
+
+	/** Runs the window runnables on the main thread, attached to a window or not. */
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public boolean isCloseFramePresent;
 	public boolean isCloseSmallFramePresent;
@@ -643,7 +647,7 @@ public class VmaxAdView extends RelativeLayout {
 				}
 			});
 		}
-		post(new PopupShower(this, this));
+		mainHandler.post(new PopupShower(this, this));
 		fireImpressions();
 	}
 
@@ -674,7 +678,7 @@ public class VmaxAdView extends RelativeLayout {
 		if (popupWindow == null) {
 			createPopup();
 		}
-		post(new PopupShower(this, this));
+		mainHandler.post(new PopupShower(this, this));
 	}
 
 	/** Closes the interstitial; the listener hears willDismissAd. */
@@ -738,12 +742,20 @@ public class VmaxAdView extends RelativeLayout {
 				urls.add(impressionTrackers.optString(i));
 			}
 		}
-		new TrackingSender().send(urls);
+		fire(urls);
 		if (mediationAdapter != null || customAd != null) {
 			if (mediationAdapter == null) {
 				mediationAdapter = customAd;
 			}
 			new ImpressionUrlThread(this).start();
+		}
+	}
+
+	/** Requests each tracking URL once; the body is kept in responseData, a failure dropped. */
+	private void fire(List urls) {
+		for (Object url : urls) {
+			new HttpTask(new HttpUtils(), 0, String.valueOf(url).trim(), new StringResultCallback(this),
+					new NoOpCallback(this), Utility.getRequestHeaders(getContext()), 0).execute(new String[0]);
 		}
 	}
 
@@ -762,7 +774,7 @@ public class VmaxAdView extends RelativeLayout {
 		}
 		isAdCached = false;
 		if (popupWindow != null) {
-			post(new DismissPopupRunnable(this));
+			mainHandler.post(new DismissPopupRunnable(this));
 		}
 		if (webView != null && webView.getParent() instanceof ViewGroup) {
 			((ViewGroup) webView.getParent()).removeView(webView);
@@ -791,7 +803,7 @@ public class VmaxAdView extends RelativeLayout {
 			for (int i = 0; i < clickTrackers.length(); i++) {
 				urls.add(clickTrackers.optString(i));
 			}
-			new TrackingSender().send(urls);
+			fire(urls);
 		}
 		new ClickTracker(getContext()).track("zone", adSpotId);
 	}
@@ -817,7 +829,9 @@ public class VmaxAdView extends RelativeLayout {
 	public void didFailedToLoadAd(String message) {
 		Log.i("vmax", "didFailedToLoadAd: " + message);
 		stopAdTimer();
-		dismissDummyPopupImmediat();
+		if (popupWindow != null) {
+			mainHandler.post(new DismissDialogRunnable(this));
+		}
 		if (adListener != null) {
 			adListener.didFailedToLoadAd(message);
 		}
