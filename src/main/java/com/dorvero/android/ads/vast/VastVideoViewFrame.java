@@ -1,11 +1,7 @@
 package com.dorvero.android.ads.vast;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.util.Log;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 /**
  * SurfaceView player of VastBillBoardFrameActivity: VastVideoView's state machine (-1 error,
@@ -16,271 +12,37 @@ import android.view.SurfaceView;
  * FrameBufferingUpdateListener, FrameSurfaceCallback) write its fields directly.
  * VastVideoViewFrameQuartileTask reads getDuration() and getCurrentPosition() from a worker thread.
  */
-public class VastVideoViewFrame extends SurfaceView {
+public class VastVideoViewFrame extends VastPlayerView {
 
-	String tag = "VastVideoViewFrame";
 	/** The owning Activity: dialog owner and display metrics. */
 	Context activity;
 	Context appContext;
 	/** Frame margin in dp around the video: 35 on screens up to 480 px, else 50. */
 	int dpMargin = 35;
 
-	volatile MediaPlayer mediaPlayer;
-	volatile int currentState = 0;
-	int targetState = 0;
-	/** The state to return to from suspend (6), and the position it was suspended at. */
-	private int stateWhenSuspended = 0;
-	private int positionWhenSuspended = 0;
-
-	/** Path or URL of the media file, given to MediaPlayer.setDataSource(String). */
-	private String videoPath;
-	private float volume = 1.0f;
-
-	SurfaceHolder surfaceHolder;
-	int surfaceWidth;
-	int surfaceHeight;
 	/** The scaled video size, set by FramePreparedListener and FrameVideoSizeListener. */
 	int mVideoWidth;
 	int mVideoHeight;
-	/** Duration read from the prepared player; lastDuration keeps it while the player is gone. */
-	volatile int duration = -1;
-	volatile int lastDuration = -1;
-	int seekWhenPrepared;
-	int bufferPercentage;
 
-	MediaPlayer.OnCompletionListener completionListener;
-	MediaPlayer.OnErrorListener errorListener;
-	MediaPlayer.OnPreparedListener preparedListener;
 	MediaPlayer.OnBufferingUpdateListener bufferingListener;
 
 	public VastVideoViewFrame(Context context) {
-		super(context);
+		super(context, "VastVideoViewFrame");
 		this.activity = context;
 		this.appContext = context.getApplicationContext();
 		getHolder().addCallback(new FrameSurfaceCallback(this));
-		setFocusable(true);
-		setFocusableInTouchMode(true);
 	}
 
-	public void setVideoPath(String path) {
-		videoPath = path;
-		seekWhenPrepared = 0;
-		openVideo();
-		requestLayout();
-		invalidate();
+	@Override
+	MediaPlayer.OnErrorListener newErrorListener() {
+		return new FrameErrorListener(this);
 	}
 
-	public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
-		preparedListener = l;
-	}
-
-	public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
-		completionListener = l;
-	}
-
-	public void setOnErrorListener(MediaPlayer.OnErrorListener l) {
-		errorListener = l;
-	}
-
-	/**
-	 * Creates the player once both the path and the surface are there; before that it does
-	 * nothing, and FrameSurfaceCallback calls it again when the surface is created.
-	 */
-	void openVideo() {
-		if (videoPath == null || surfaceHolder == null) {
-			return;
-		}
-		// The target state is kept: a start() requested earlier still applies.
-		releaseMediaPlayer(false);
-		FrameErrorListener onError = new FrameErrorListener(this);
-		try {
-			MediaPlayer mp = new MediaPlayer();
-			mp.setOnPreparedListener(new FramePreparedListener(this));
-			mp.setOnVideoSizeChangedListener(new FrameVideoSizeListener(this));
-			mp.setOnCompletionListener(new FrameCompletionListener(this));
-			mp.setOnErrorListener(onError);
-			mp.setOnBufferingUpdateListener(new FrameBufferingUpdateListener(this));
-			duration = -1;
-			bufferPercentage = 0;
-			mediaPlayer = mp;
-			mp.setDataSource(videoPath);
-			mp.setDisplay(surfaceHolder);
-			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mp.setScreenOnWhilePlaying(true);
-			mp.setVolume(volume, volume);
-			mp.prepareAsync();
-			currentState = 1;
-		} catch (Exception ex) {
-			Log.w(tag, "Unable to open content: " + videoPath, ex);
-			// Reported like a player error: state -1, then the client listener or the dialog.
-			onError.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		}
-	}
-
-	/**
-	 * Resets and releases the player. clearTargetState also forgets a requested start.
-	 */
-	void releaseMediaPlayer(boolean clearTargetState) {
-		MediaPlayer mp = mediaPlayer;
-		if (mp != null) {
-			mediaPlayer = null;
-			mp.reset();
-			mp.release();
-			currentState = 0;
-			if (clearTargetState) {
-				targetState = 0;
-			}
-		}
-	}
-
-	private boolean isInPlaybackState() {
-		int state = currentState;
-		return mediaPlayer != null && state != -1 && state != 0 && state != 1;
-	}
-
-	public void start() {
-		if (isInPlaybackState()) {
-			mediaPlayer.start();
-			currentState = 3;
-		}
-		targetState = 3;
-	}
-
-	public void pause() {
-		if (isInPlaybackState() && mediaPlayer.isPlaying()) {
-			mediaPlayer.pause();
-			currentState = 4;
-		}
-		targetState = 4;
-	}
-
-	public void seekTo(int msec) {
-		if (isInPlaybackState()) {
-			mediaPlayer.seekTo(msec);
-			seekWhenPrepared = 0;
-		} else {
-			seekWhenPrepared = msec;
-		}
-	}
-
-	/**
-	 * Pauses the player and remembers its state and position (6). If the surface goes meanwhile,
-	 * FrameSurfaceCallback releases the player and resume() reopens the video at that position.
-	 * Before the video is prepared it only keeps the prepared video from starting.
-	 */
-	void suspend() {
-		if (isInPlaybackState()) {
-			if (currentState == 6) {
-				return;
-			}
-			stateWhenSuspended = currentState;
-			positionWhenSuspended = getCurrentPosition();
-			if (mediaPlayer.isPlaying()) {
-				mediaPlayer.pause();
-			}
-			currentState = 6;
-			targetState = 6;
-		} else if (targetState == 3) {
-			stateWhenSuspended = 3;
-			positionWhenSuspended = 0;
-			targetState = 6;
-		}
-	}
-
-	/**
-	 * Undoes suspend(). Without a surface it waits (7) for FrameSurfaceCallback to call it again;
-	 * if the player was released or reopened meanwhile, it plays on from the suspended position.
-	 */
-	void resume() {
-		int wanted = stateWhenSuspended;
-		if (currentState == 6 && mediaPlayer != null) {
-			if (surfaceHolder == null) {
-				targetState = 7;
-				return;
-			}
-			stateWhenSuspended = 0;
-			if (wanted == 3) {
-				start();
-			} else {
-				currentState = wanted;
-				targetState = wanted;
-			}
-		} else if (wanted != 0) {
-			// The suspended player is gone, or a new surface reopened the video: carry on at
-			// the suspended position.
-			stateWhenSuspended = 0;
-			if (wanted == 3) {
-				targetState = 3;
-			}
-			if (mediaPlayer == null) {
-				seekWhenPrepared = positionWhenSuspended;
-				openVideo();
-				return;
-			}
-			seekTo(positionWhenSuspended);
-			if (wanted == 3 && isInPlaybackState()) {
-				start();
-			}
-		}
-	}
-
-	public boolean isPlaying() {
-		MediaPlayer mp = mediaPlayer;
-		try {
-			return mp != null && isInPlaybackState() && mp.isPlaying();
-		} catch (IllegalStateException e) {
-			return false;
-		}
-	}
-
-	/** Position in ms; 0 when there is no prepared player. Safe from a worker thread. */
-	public int getCurrentPosition() {
-		MediaPlayer mp = mediaPlayer;
-		if (mp != null && isInPlaybackState()) {
-			try {
-				return mp.getCurrentPosition();
-			} catch (IllegalStateException e) {
-				return 0;
-			}
-		}
-		return 0;
-	}
-
-	/**
-	 * Duration in ms, read once from the prepared player (refresh reads it again); -1 when
-	 * there is no prepared player.
-	 */
-	int getDurationFromPlayer(boolean refresh) {
-		MediaPlayer mp = mediaPlayer;
-		if (mp != null && isInPlaybackState()) {
-			if (duration > 0 && !refresh) {
-				return duration;
-			}
-			try {
-				duration = mp.getDuration();
-			} catch (IllegalStateException e) {
-				duration = -1;
-			}
-			return duration;
-		}
-		duration = -1;
-		return duration;
-	}
-
-	/** Duration in ms; while the player is gone, the last one known (-1 before any). */
-	public int getDuration() {
-		if (isInPlaybackState()) {
-			return getDurationFromPlayer(false);
-		}
-		return lastDuration;
-	}
-
-	/** Sets both channels; the volume also applies to a player opened later. */
-	public void setVolume(float volume) {
-		this.volume = volume;
-		MediaPlayer mp = mediaPlayer;
-		if (mp != null) {
-			mp.setVolume(volume, volume);
-		}
+	@Override
+	void addPlayerListeners(MediaPlayer mp) {
+		mp.setOnPreparedListener(new FramePreparedListener(this));
+		mp.setOnVideoSizeChangedListener(new FrameVideoSizeListener(this));
+		mp.setOnCompletionListener(new FrameCompletionListener(this));
+		mp.setOnBufferingUpdateListener(new FrameBufferingUpdateListener(this));
 	}
 }
