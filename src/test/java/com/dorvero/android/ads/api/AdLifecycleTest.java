@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,13 +14,9 @@ import android.os.Looper;
 import com.dorvero.android.ads.TestSupport;
 import com.dorvero.android.ads.common.AdRequest;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,42 +28,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import stubs.AdServer;
-
 /** Request timeouts, the no-connection dialog, ad-file caching, impressions and clicks. */
 @RunWith(RobolectricTestRunner.class)
-public class AdLifecycleTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private AdServer server;
-    private Activity activity;
-    private final RecordingListener listener = new RecordingListener();
+public class AdLifecycleTest extends ServedAdFixture {
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.server(folder.getRoot());
-        AdRequest.serverUrl = server.url("ad");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void creative() throws Exception {
         write("creative.html", "<html><body>creative</body></html>");
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void write(String name, String text) throws Exception {
-        Files.write(new File(folder.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
     private VmaxAdView interstitial(String body, String headers) throws Exception {
-        write("spot", body);
-        write("spot.headers", "X-VSERV-ZONE-TYPE: Interstitial\n" + headers);
-        VmaxAdView adView = new VmaxAdView(activity, "spot", VmaxAdView.UX_INTERSTITIAL);
-        activity.setContentView(adView);
-        adView.setAdListener(listener);
-        return adView;
+        return view("spot", VmaxAdView.UX_INTERSTITIAL, body, "X-VSERV-ZONE-TYPE: Interstitial\n" + headers);
     }
 
     @Test

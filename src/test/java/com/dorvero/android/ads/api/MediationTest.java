@@ -5,67 +5,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.dorvero.android.ads.TestSupport;
-import com.dorvero.android.ads.common.AdRequest;
 import com.dorvero.android.ads.reward.OfferwallCollection;
 import com.dorvero.android.ads.reward.RewardVideoCollection;
 import com.dorvero.android.ads.reward.RewardVideoDelegate;
 import com.dorvero.android.ads.wallet.Wallet;
 import com.dorvero.android.ads.wallet.WalletElement;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import stubs.AdServer;
-
 /** Mediated banners and interstitials through the stand-in adapter, reward video and the wallet. */
 @RunWith(RobolectricTestRunner.class)
-public class MediationTest {
+public class MediationTest extends ServedAdFixture {
 
     private static final String PARTNER = "X-VSERV-MEDIATION: stubs.StandInAdapter\n";
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private AdServer server;
-    private Activity activity;
-    private final RecordingListener listener = new RecordingListener();
-
-    @Before
-    public void setUp() {
-        server = TestSupport.server(folder.getRoot());
-        AdRequest.serverUrl = server.url("ad");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private VmaxAdView view(String spot, int uxType, String headers) throws Exception {
-        Files.write(new File(folder.getRoot(), spot).toPath(), new byte[0]);
-        Files.write(new File(folder.getRoot(), spot + ".headers").toPath(),
-                headers.getBytes(StandardCharsets.UTF_8));
-        VmaxAdView adView = new VmaxAdView(activity, spot, uxType);
-        activity.setContentView(adView);
-        adView.setAdListener(listener);
-        return adView;
+        return view(spot, uxType, "", headers);
     }
 
     @Test

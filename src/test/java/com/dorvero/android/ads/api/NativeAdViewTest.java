@@ -5,62 +5,35 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.dorvero.android.ads.TestSupport;
-import com.dorvero.android.ads.common.AdRequest;
 import com.dorvero.android.ads.common.VastChainTest;
 import com.dorvero.android.ads.nativeads.NativeAd;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import stubs.AdServer;
-
 /** Native ads through VmaxAdView: images, VAST video, and native mediation with its fallbacks. */
 @RunWith(RobolectricTestRunner.class)
-public class NativeAdViewTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private AdServer server;
-    private Activity activity;
-    private final RecordingListener listener = new RecordingListener();
+public class NativeAdViewTest extends ServedAdFixture {
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.server(folder.getRoot());
-        AdRequest.serverUrl = server.url("ad");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void imageFiles() throws Exception {
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/vmax_mute.png"));
         Files.write(new File(folder.getRoot(), "icon.png").toPath(), png);
         Files.write(new File(folder.getRoot(), "main.png").toPath(), png);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private NativeAd load(String body, String headers) throws Exception {
-        Files.write(new File(folder.getRoot(), "native").toPath(), body.getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(folder.getRoot(), "native.headers").toPath(), headers.getBytes(StandardCharsets.UTF_8));
-        VmaxAdView adView = new VmaxAdView(activity, "native", VmaxAdView.UX_NATIVE);
-        adView.setAdListener(listener);
+        VmaxAdView adView = view("native", VmaxAdView.UX_NATIVE, body, headers);
         adView.cacheAd();
         TestSupport.waitFor(() -> !listener.calls.isEmpty());
         return adView.getNativeAd();

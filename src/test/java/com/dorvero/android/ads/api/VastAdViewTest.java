@@ -6,60 +6,32 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.dorvero.android.ads.TestSupport;
-import com.dorvero.android.ads.common.AdRequest;
 import com.dorvero.android.ads.common.b.manager.VastAdManager;
 import com.dorvero.android.ads.common.b.manager.VastCache;
 import com.dorvero.android.ads.vast.VastBillBoardActivity;
 import com.dorvero.android.ads.vast.VastBillBoardFrameActivity;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import stubs.AdServer;
 
 /** A VAST response: the media is cached as vast.mp4, shown in the video activity, then deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class VastAdViewTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private AdServer server;
-    private Activity activity;
-    private final RecordingListener listener = new RecordingListener();
+public class VastAdViewTest extends ServedAdFixture {
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.server(folder.getRoot());
-        AdRequest.serverUrl = server.url("ad");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void vastResponse() throws Exception {
         write("video.mp4", "not really a video");
         write("spot", "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><AdSystem>x</AdSystem><Creatives><Creative><Linear>"
                 + "<Duration>00:00:30</Duration><MediaFiles><MediaFile type=\"video/mp4\" bitrate=\"500\">"
                 + server.url("video.mp4") + "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
         write("spot.headers", "X-VSERV-ZONE-TYPE: Interstitial\n");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void write(String name, String text) throws Exception {
-        Files.write(new File(folder.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     private Intent show(VmaxAdView adView) {
