@@ -9,6 +9,7 @@ import com.dorvero.android.ads.TestSupport;
 import com.dorvero.android.ads.common.VastChainTest;
 import com.dorvero.android.ads.nativeads.NativeAd;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,5 +87,23 @@ public class NativeAdViewTest extends ServedAdFixture {
         assertNull(load("{}", partner + "X-VSERV-NATIVE-MEDIATION: " + config + "\n"));
         assertEquals("[loadFailed:No fill from the stand-in partner]", listener.calls.toString());
         assertTrue(server.hits("ad") == 3);
+    }
+
+    @Test
+    public void redirectedNativeAdFiresItsImpressionAndClickTrackersOnce() throws Exception {
+        write("redirected.json", images("Redirected").toString());
+        write("imp", "");
+        write("click", "");
+        JSONObject redirect = new JSONObject().put("VSERV_AD_FETCH_URL", server.url("redirected.json"))
+                .put("impTrackers", new JSONArray().put(server.url("imp")))
+                .put("clickTrackers", new JSONArray().put(server.url("click")));
+        VmaxAdView adView = view("native", VmaxAdView.UX_NATIVE, redirect.toString(), "");
+        adView.cacheAd();
+        TestSupport.waitFor(() -> server.hits("imp") == 1);
+        assertEquals("Redirected", adView.getNativeAd().getString("title"));
+        adView.didInteractWithAd();
+        TestSupport.waitFor(() -> server.hits("click") == 1);
+        assertEquals("[cached, interacted]", listener.calls.toString());
+        assertEquals(1, server.hits("imp"));
     }
 }
