@@ -1,20 +1,11 @@
 package com.dorvero.android.ads.vast;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.SystemClock;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,14 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorvero.android.ads.common.AdController;
-import com.dorvero.android.ads.common.b.manager.VastAdManager;
-import com.dorvero.android.ads.common.b.manager.VastCache;
-import com.dorvero.android.ads.request.TrackingSender;
 import com.dorvero.android.ads.util.BackgroundTask;
 import com.dorvero.android.ads.util.Utility;
 
 import java.util.Formatter;
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -40,18 +27,15 @@ import java.util.Locale;
  * VmaxAdView for a frame ad with the Intent extras "adSpotId" (its VastAdManager is taken from
  * VastCache) and "videoUrl". The video is scaled to the screen's shorter side less the frame
  * margins, the frame (adView) is sized around it, and the close button appears in the frame's
- * corner after the countdown. Tracking as in VastBillBoardActivity; leaving goes through the exit
- * dialog (DialogCancelClickListener, ExitDialogClickListener, ResumeOnClickListener,
- * ExitOnCancelListener) or, once the video is over, straight to controller.onDismissed().
+ * corner after the countdown. Tracking as in VastBillBoardActivity (both through
+ * VastBillBoardBaseActivity); leaving goes through the exit dialog (DialogCancelClickListener,
+ * ExitDialogClickListener, ResumeOnClickListener, ExitOnCancelListener) or, once the video is
+ * over, straight to adController.dismiss().
  */
-public class VastBillBoardFrameActivity extends Activity {
+public class VastBillBoardFrameActivity extends VastBillBoardBaseActivity {
 
-	/** Milliseconds of video before the close button appears. */
-	private static final long SKIP_DELAY_MS = 5000L;
-
-	/** The ad's manager; adManager is the same object, for tracking and the quartile task. */
+	/** The ad's manager (adController) as the exit dialog's listeners reach it. */
 	AdController controller;
-	private VastAdManager adManager;
 	/** Index of the ad being played; one ad per response, so 0. */
 	int currentAdIndex = 0;
 
@@ -74,89 +58,36 @@ public class VastBillBoardFrameActivity extends Activity {
 	boolean useCloseFrame;
 	boolean useSmallCloseFrame;
 
-	private CountDownTimer countdownTimer;
-	private boolean countdownRunning;
-	private long countdownEndsAt;
-	private long countdownLeft;
-	TextView countdownText;
-	View countdownLayout;
 	int remainingSeconds;
 
-	boolean isMuted;
-	ImageView muteButton;
-
-	ProgressBar progressBar;
 	/** Played part in 1/1000 of the duration. */
 	long progressValue;
-	private ProgressHandler progressHandler;
 
-	TextView timeText;
-	/** Current position: the time label shows the duration less this, the time left. */
-	int timeOffset;
 	/** The formatter pair for Utility.stringForTime. */
 	StringBuilder unitPrimary;
 	Formatter unitSecondary;
 
-	private BackgroundTask quartileTask;
-	private boolean videoStarted;
-	private AlertDialog exitDialog;
-	private boolean resumedFromDialog;
-	private boolean paused;
-	private boolean playbackEnded;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String adSpotId = getIntent().getStringExtra("adSpotId");
-		String videoUrl = getIntent().getStringExtra("videoUrl");
-		HashMap cache = VastCache.getInstance().getCache();
-		adManager = cache != null ? (VastAdManager) cache.get(adSpotId) : null;
-		if (adManager == null) {
-			Log.e("vmax", "No VAST ad for ad spot " + adSpotId);
-			finish();
-			return;
-		}
-		controller = adManager;
-		adManager.setActivity(this);
-		if (TextUtils.isEmpty(videoUrl) && adManager.getVastData() != null) {
-			videoUrl = adManager.getVastData().getVideoUrl(this);
-		}
-		if (TextUtils.isEmpty(videoUrl)) {
-			Log.e("vmax", "No video to play for ad spot " + adSpotId);
-			adManager.notifyLoadFailed();
-			finish();
-			return;
-		}
+		controller = adController;
+	}
+
+	@Override
+	VastPlayerView createViews() {
 		unitPrimary = new StringBuilder();
 		unitSecondary = new Formatter(unitPrimary, Locale.getDefault());
 		progressHandler = new ProgressHandler(this);
 		readScreen();
 		buildLayout();
+		return videoView;
+	}
 
-		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-			@Override
-			public void onPrepared(MediaPlayer mp) {
-				onVideoPrepared();
-			}
-		});
-		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				// Also reached from the error dialog's OK, with the state still -1.
-				endPlayback(videoView.currentState == 5);
-			}
-		});
-		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-			@Override
-			public boolean onError(MediaPlayer mp, int what, int extra) {
-				endPlayback(false);
-				runOnUiThread(new CenterLayoutBlackBackgroundAlt(VastBillBoardFrameActivity.this));
-				// false: FrameErrorListener still shows its dialog.
-				return false;
-			}
-		});
-		videoView.setVideoPath(videoUrl);
-		videoView.start();
+	/** The error also paints the video's place black. */
+	@Override
+	void onVideoError() {
+		super.onVideoError();
+		runOnUiThread(new CenterLayoutBlackBackgroundAlt(this));
 	}
 
 	/** Screen size in px and the orientation flags for the frame image. */
@@ -199,12 +130,6 @@ public class VastBillBoardFrameActivity extends Activity {
 		useSmallCloseFrame = getResources().getIdentifier("vmax_close_small_frame", "drawable", getPackageName()) != 0;
 		new CloseImageUpdater(this).run();
 		closeButton.setVisibility(View.GONE);
-		closeButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
 		frame.addView(closeButton);
 		new CloseButtonPlacer(this).run();
 
@@ -231,12 +156,6 @@ public class VastBillBoardFrameActivity extends Activity {
 		// The video is the frame's sibling: a surface inside an invisible parent is never created.
 		videoView = new VastVideoViewFrame(this);
 		player = videoView;
-		videoView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onAdClicked();
-			}
-		});
 		root.addView(videoView);
 		// Black until the video plays.
 		new CenterLayoutBlackBackground(this).run();
@@ -245,32 +164,23 @@ public class VastBillBoardFrameActivity extends Activity {
 	}
 
 	/**
-	 * The video is prepared and about to play. Every time: the frame is laid out once the view
-	 * has its scaled size (FramePreparedListener computes it after this callback). The first time
-	 * also: impression, "creativeView" and "start", the quartile task, the countdown and the
-	 * progress refresh.
+	 * Every time the video is prepared the frame is laid out once the view has its scaled size
+	 * (FramePreparedListener computes it after this callback); the first time also the tracking.
 	 */
-	private void onVideoPrepared() {
+	@Override
+	void onVideoPrepared() {
 		progressHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				layoutFrame();
 			}
 		});
-		if (videoStarted || playbackEnded) {
-			return;
-		}
-		videoStarted = true;
-		adManager.setVideoStarted(true);
-		new TrackingSender().send(adManager.getImpressionUrls());
-		trackEvent("creativeView");
-		trackEvent("start");
-		int duration = videoView.getDuration();
-		if (duration > 0) {
-			quartileTask = new VastVideoViewFrameQuartileTask().execute(videoView, adManager);
-		}
-		startCountdown(duration > 0 ? Math.min(SKIP_DELAY_MS, duration) : SKIP_DELAY_MS);
-		progressHandler.sendEmptyMessage(2);
+		super.onVideoPrepared();
+	}
+
+	@Override
+	BackgroundTask startQuartileTask() {
+		return new VastVideoViewFrameQuartileTask().execute(videoView, adController);
 	}
 
 	/** Sizes the frame around the scaled video and centres the video in it. */
@@ -303,84 +213,39 @@ public class VastBillBoardFrameActivity extends Activity {
 		}
 	}
 
-	/** Starts the countdown to the close button; while paused it waits for resumePlayback. */
-	private void startCountdown(long millis) {
+	/** The countdown to the close button, in remainingSeconds. */
+	@Override
+	CountDownTimer newCountdownTimer(long millis) {
 		remainingSeconds = (int) ((millis + 999) / 1000);
-		countdownRunning = true;
-		countdownTimer = new FrameCountdownTimer(this, millis, 1000);
-		if (paused) {
-			countdownLeft = millis;
-			return;
-		}
-		countdownEndsAt = SystemClock.elapsedRealtime() + millis;
-		countdownTimer.start();
+		return new FrameCountdownTimer(this, millis, 1000);
 	}
 
 	void setCountdownRunning(boolean running) {
 		countdownRunning = running;
 	}
 
-	/** Sends the VAST tracking URLs of one event. */
-	void trackEvent(String event) {
-		new TrackingSender().send(adManager.getTrackingUrls(event));
-	}
-
-	/**
-	 * Shows the played part and the time left; returns the position in ms. While the video has
-	 * not started yet (ProgressHandler then stops refreshing) it asks again a little later.
-	 */
+	/** ProgressHandler's refresh, on videoView. */
 	int setProgress() {
-		VastVideoViewFrame view = videoView;
-		if (view == null) {
-			return 0;
-		}
-		int position = view.getCurrentPosition();
-		int duration = view.getDuration();
-		if (duration > 0) {
-			progressValue = 1000L * position / duration;
-			runOnUiThread(new ProgressUpdateRunnable(this));
-			timeOffset = position;
-			runOnUiThread(new TimeTextUpdateRunnable(this, duration));
-		}
-		if (!playbackEnded && !paused && !view.isPlaying()) {
-			progressHandler.removeMessages(2);
-			progressHandler.sendEmptyMessageDelayed(2, 250);
-		}
-		return position;
+		return refreshProgress(videoView);
 	}
 
-	/**
-	 * The video is over: completed (fires "complete") or failed. Stops the tracking and the
-	 * countdown and shows the close button, which now leaves directly.
-	 */
-	private void endPlayback(boolean completed) {
-		if (playbackEnded) {
-			return;
-		}
-		playbackEnded = true;
-		stopTracking();
-		progressHandler.removeMessages(2);
-		progressHandler.sendEmptyMessage(1);
-		countdownText.setVisibility(View.GONE);
-		countdownLayout.setVisibility(View.GONE);
-		closeButton.setVisibility(View.VISIBLE);
-		if (completed) {
-			trackEvent("complete");
-			adManager.notifyVideoView(true, 0, 0);
-		}
+	@Override
+	void showProgress(int position, int duration) {
+		progressValue = 1000L * position / duration;
+		runOnUiThread(new ProgressUpdateRunnable(this));
+		timeOffset = position;
+		runOnUiThread(new TimeTextUpdateRunnable(this, duration));
 	}
 
-	/** Cancels the quartile task and the countdown and forgets them. */
-	private void stopTracking() {
-		if (quartileTask != null) {
-			quartileTask.cancel(true);
-			quartileTask = null;
-		}
-		if (countdownTimer != null) {
-			countdownTimer.cancel();
-			countdownTimer = null;
-		}
-		countdownRunning = false;
+	@Override
+	View exitButton() {
+		return closeButton;
+	}
+
+	@Override
+	void showExitDialog() {
+		showExitDialog(new ExitDialogClickListener(this), new DialogCancelClickListener(this),
+				new ResumeOnClickListener(this), new ExitOnCancelListener(this));
 	}
 
 	/**
@@ -408,117 +273,9 @@ public class VastBillBoardFrameActivity extends Activity {
 		}
 	}
 
-	/** Click-through: the click-tracking URLs, the listener, then the browser. */
-	private void onAdClicked() {
-		new TrackingSender().send(adManager.getClickTrackingUrls());
-		adManager.notifyAdInteracted();
-		String url = adManager.getVideoUrl();
-		if (TextUtils.isEmpty(url)) {
-			return;
-		}
-		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())));
-			adManager.notifyWillLeaveApp();
-		} catch (ActivityNotFoundException e) {
-			Log.e("vmax", "No activity for click-through " + url);
-		}
-	}
-
-	/** Releases the player, the countdown, the progress refresh and the quartile task. */
+	/** cleanUp() under the name ExitOnCancelListener calls. */
 	void releaseResources() {
-		stopTracking();
-		if (progressHandler != null) {
-			progressHandler.removeCallbacksAndMessages(null);
-		}
-		if (videoView != null) {
-			videoView.releaseMediaPlayer(true);
-		}
-		if (exitDialog != null && exitDialog.isShowing()) {
-			exitDialog.dismiss();
-		}
-	}
-
-	/**
-	 * While the ad runs (countdown or quartile task set) back and the close button show the exit
-	 * dialog. Once one of its buttons closed it, its cancel listener ends the ad. Otherwise (the
-	 * video is over, or never started) the ad closes at once.
-	 */
-	@Override
-	public void onBackPressed() {
-		if (controller == null) {
-			finish();
-			return;
-		}
-		if (exitDialog != null) {
-			if (!exitDialog.isShowing()) {
-				exitDialog = null;
-			}
-			return;
-		}
-		if (countdownTimer != null || quartileTask != null) {
-			showExitDialog();
-			return;
-		}
-		controller.onDismissed();
-		releaseResources();
-		finish();
-	}
-
-	private void showExitDialog() {
-		pausePlayback();
-		resumedFromDialog = false;
-		final ExitOnCancelListener cancelListener = new ExitOnCancelListener(this);
-		exitDialog = new AlertDialog.Builder(this)
-				.setMessage("Do you want to skip this ad?")
-				.setPositiveButton("Skip", new ExitDialogClickListener(this))
-				.setNegativeButton("Close", new DialogCancelClickListener(this))
-				.setNeutralButton("Resume", new ResumeOnClickListener(this))
-				.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					@Override
-					public void onCancel(DialogInterface dialog) {
-						// Resume cancels the dialog too; only the other ways out end the ad.
-						if (resumedFromDialog) {
-							resumedFromDialog = false;
-							return;
-						}
-						exitDialog = null;
-						cancelListener.onCancel(dialog);
-					}
-				})
-				.setCancelable(false)
-				.show();
-	}
-
-	private void pausePlayback() {
-		if (paused) {
-			return;
-		}
-		paused = true;
-		if (videoView != null) {
-			videoView.suspend();
-		}
-		if (countdownTimer != null && countdownRunning) {
-			countdownTimer.cancel();
-			countdownLeft = Math.max(0, countdownEndsAt - SystemClock.elapsedRealtime());
-		}
-		if (progressHandler != null) {
-			progressHandler.removeMessages(2);
-		}
-	}
-
-	private void resumePlayback() {
-		if (!paused) {
-			return;
-		}
-		paused = false;
-		if (videoView == null || playbackEnded) {
-			return;
-		}
-		videoView.resume();
-		if (countdownTimer != null && countdownRunning) {
-			startCountdown(countdownLeft);
-		}
-		progressHandler.sendEmptyMessage(2);
+		cleanUp();
 	}
 
 	/** Re-sizes the video and the frame for the new orientation. */
@@ -537,35 +294,5 @@ public class VastBillBoardFrameActivity extends Activity {
 			new CenterLayoutAltRunnable(this).run();
 			layoutFrame();
 		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		pausePlayback();
-	}
-
-	/**
-	 * Lifecycle resume, and the exit dialog's Resume button (ResumeOnClickListener calls it
-	 * directly once the dialog is closed). Playback stays paused while the dialog shows.
-	 */
-	@Override
-	protected void onResume() {
-		if (exitDialog != null && !exitDialog.isShowing()) {
-			resumedFromDialog = true;
-			exitDialog = null;
-			resumePlayback();
-			return;
-		}
-		super.onResume();
-		if (exitDialog == null) {
-			resumePlayback();
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		releaseResources();
-		super.onDestroy();
 	}
 }
