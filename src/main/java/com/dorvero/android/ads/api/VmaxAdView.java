@@ -647,8 +647,25 @@ public class VmaxAdView extends RelativeLayout {
 				}
 			});
 		}
+		lockOrientation();
 		mainHandler.post(new PopupShower(this, this));
 		fireImpressions();
+	}
+
+	/**
+	 * Turns the Activity to the orientation the app asked for (loadAdWithOrientation) or the
+	 * response names, keeping the one it had for setPrevOrientation.
+	 */
+	private void lockOrientation() {
+		int asked = requestedOrientation == 0 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				: requestedOrientation == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+						: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+		int orientation = getAdConfig().getOrientation(asked);
+		if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && getContext() instanceof Activity
+				&& prevOrientation == -2) {
+			prevOrientation = ((Activity) getContext()).getRequestedOrientation();
+			((Activity) getContext()).setRequestedOrientation(orientation);
+		}
 	}
 
 	private void confirmDismiss() {
@@ -776,6 +793,7 @@ public class VmaxAdView extends RelativeLayout {
 		if (popupWindow != null) {
 			mainHandler.post(new DismissPopupRunnable(this));
 		}
+		setPrevOrientation();
 		if (webView != null && webView.getParent() instanceof ViewGroup) {
 			((ViewGroup) webView.getParent()).removeView(webView);
 		}

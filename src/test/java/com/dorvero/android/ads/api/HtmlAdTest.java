@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -48,16 +49,19 @@ public class HtmlAdTest extends ServedAdFixture {
 
     @Test
     public void interstitialIsCachedShownAndClosed() throws Exception {
-        VmaxAdView adView = view("inter", VmaxAdView.UX_INTERSTITIAL, server.url("ad.zip"), "X-VSERV-ZONE-TYPE: Interstitial\n");
+        VmaxAdView adView = view("inter", VmaxAdView.UX_INTERSTITIAL, server.url("ad.zip"),
+                "X-VSERV-ZONE-TYPE: Interstitial\nX-VSERV-AD-ORIENTATION: landscape\n");
         adView.cacheAd();
         TestSupport.waitFor(() -> listener.calls.contains("cached"));
         adView.showAd();
         TestSupport.waitFor(() -> adView.popupWindow.isShowing());
         assertEquals(adView.popupLayout, adView.webView.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         adView.popupLayout.getChildAt(adView.popupLayout.getChildCount() - 1).performClick();
         TestSupport.waitFor(() -> !adView.popupWindow.isShowing());
         assertEquals("[cached, present, dismiss]", listener.calls.toString());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
     @Test
