@@ -273,7 +273,7 @@ public class VmaxAdView extends RelativeLayout {
 		adState = AD_REQUESTED;
 		stopAdTimer();
 		if (load && popupEnabled) {
-			showDummyPopup();
+			showPopup();
 			adTimer = new AdTimeoutTimer(this, REQUEST_TIMEOUT, 1000).start();
 		} else if (load) {
 			adTimer = new LoadAdTimer(this, REQUEST_TIMEOUT, 1000).start();
@@ -297,7 +297,7 @@ public class VmaxAdView extends RelativeLayout {
 
 	/** Creates the library's folders (worker thread). */
 	void prepareFileDirectory() {
-		new File(getContext().getCacheDir(), "vmax").mkdirs();
+		getCacheFolder();
 	}
 
 	/** Device data sent with the request (worker thread). */
@@ -442,13 +442,18 @@ public class VmaxAdView extends RelativeLayout {
 
 	/** An HTML creative is in the web view: a banner asked to show is shown, anything else is cached. */
 	public void onWebViewLoaded() {
-		markCached();
 		if (isAdCalled && uxType == UX_BANNER) {
-			isRequestFinished = true;
-			prepareBanner();
-			willPresentAd();
-			showBanner();
-		} else if (isAdCalled) {
+			markCached();
+			presentBanner();
+		} else {
+			onAdReady();
+		}
+	}
+
+	/** The ad is loaded: shown when loadAd asked for it, otherwise reported cached. */
+	private void onAdReady() {
+		markCached();
+		if (isAdCalled) {
 			showAd();
 		} else if (adListener != null) {
 			adListener.adViewDidCacheAd(this);
@@ -478,24 +483,15 @@ public class VmaxAdView extends RelativeLayout {
 		}
 		adContentUrl = videoUrl;
 		if (getAdConfig().isMediaCacheDisabled()) {
-			onVastReady();
+			onAdReady();
 		} else {
 			new VastMediaTask(this) {
 				@Override
 				protected void onPostExecute(Object result) {
 					cachedVastPath = (String) result;
-					onVastReady();
+					onAdReady();
 				}
 			}.execute(new String[] { videoUrl });
-		}
-	}
-
-	private void onVastReady() {
-		markCached();
-		if (isAdCalled) {
-			showAd();
-		} else if (adListener != null) {
-			adListener.adViewDidCacheAd(this);
 		}
 	}
 
@@ -583,16 +579,10 @@ public class VmaxAdView extends RelativeLayout {
 			willPresentAd();
 			showVastAd();
 		} else if (uxType == UX_BANNER) {
-			isRequestFinished = true;
-			prepareBanner();
-			willPresentAd();
+			presentBanner();
 			if (cachedMediationView != null) {
-				removeAllViews();
-				showBanner();
 				addView(cachedMediationView);
 				cachedMediationView = null;
-			} else {
-				showBanner();
 			}
 		} else if (mraidController != null) {
 			willPresentAd();
@@ -648,7 +638,7 @@ public class VmaxAdView extends RelativeLayout {
 			});
 		}
 		lockOrientation();
-		mainHandler.post(new PopupShower(this, this));
+		showPopup();
 		fireImpressions();
 	}
 
@@ -690,8 +680,8 @@ public class VmaxAdView extends RelativeLayout {
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 	}
 
-	/** The loading screen shown while an interstitial is fetched. */
-	private void showDummyPopup() {
+	/** The full-screen popup: the loading screen while an interstitial is fetched, then the ad. */
+	private void showPopup() {
 		if (popupWindow == null) {
 			createPopup();
 		}
@@ -716,6 +706,13 @@ public class VmaxAdView extends RelativeLayout {
 			((Activity) getContext()).setRequestedOrientation(prevOrientation);
 			prevOrientation = -2;
 		}
+	}
+
+	private void presentBanner() {
+		isRequestFinished = true;
+		prepareBanner();
+		willPresentAd();
+		showBanner();
 	}
 
 	/** Clears the view for a new banner. */
@@ -754,11 +751,7 @@ public class VmaxAdView extends RelativeLayout {
 		if (getAdConfig().getImpression().length() > 0) {
 			urls.add(getAdConfig().getImpression());
 		}
-		if (impressionTrackers != null) {
-			for (int i = 0; i < impressionTrackers.length(); i++) {
-				urls.add(impressionTrackers.optString(i));
-			}
-		}
+		addAll(urls, impressionTrackers);
 		fire(urls);
 		if (mediationAdapter != null || customAd != null) {
 			if (mediationAdapter == null) {
@@ -768,11 +761,18 @@ public class VmaxAdView extends RelativeLayout {
 		}
 	}
 
+	private static void addAll(List urls, JSONArray trackers) {
+		for (int i = 0; trackers != null && i < trackers.length(); i++) {
+			urls.add(trackers.optString(i));
+		}
+	}
+
 	/** Requests each tracking URL once; the body is kept in responseData, a failure dropped. */
 	private void fire(List urls) {
+		Map headers = Utility.getRequestHeaders(getContext());
 		for (Object url : urls) {
 			new HttpTask(new HttpUtils(), 0, String.valueOf(url).trim(), new StringResultCallback(this),
-					new NoOpCallback(this), Utility.getRequestHeaders(getContext()), 0).execute(new String[0]);
+					new NoOpCallback(this), headers, 0).execute(new String[0]);
 		}
 	}
 
@@ -816,13 +816,9 @@ public class VmaxAdView extends RelativeLayout {
 		if (adListener != null) {
 			adListener.didInteractWithAd(this);
 		}
-		if (clickTrackers != null) {
-			List urls = new ArrayList();
-			for (int i = 0; i < clickTrackers.length(); i++) {
-				urls.add(clickTrackers.optString(i));
-			}
-			fire(urls);
-		}
+		List urls = new ArrayList();
+		addAll(urls, clickTrackers);
+		fire(urls);
 		new ClickTracker(getContext()).track("zone", adSpotId);
 	}
 
@@ -902,7 +898,7 @@ public class VmaxAdView extends RelativeLayout {
 		NativeAdLoadListener listener = new NativeAdLoadListener(this);
 		try {
 			mediationAdapter = (VmaxCustomAd) Class.forName(partner).newInstance();
-			mediationAdapter.loadNativeAd(getContext(), listener, null, toMap(json));
+			mediationAdapter.loadNativeAd(getContext(), listener, null, Utility.jsonToMap(json));
 		} catch (Exception e) {
 			listener.onAdFailed("Mediation partner failed: " + partner);
 		}
@@ -925,24 +921,6 @@ public class VmaxAdView extends RelativeLayout {
 		setPrevOrientation();
 	}
 
-	/** The string values of a JSON object, null when json is not one. */
-	private static Map toMap(String json) {
-		if (json == null) {
-			return null;
-		}
-		try {
-			JSONObject object = new JSONObject(json);
-			Map map = new HashMap();
-			for (java.util.Iterator keys = object.keys(); keys.hasNext();) {
-				String key = (String) keys.next();
-				map.put(key, object.get(key).toString());
-			}
-			return map;
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
 	// ------------------------------------------------------------------ mediation and reward
 
 	/** The mediation partner of the response, tried once: banners and interstitials or reward video. */
@@ -960,7 +938,7 @@ public class VmaxAdView extends RelativeLayout {
 		try {
 			JSONObject custom = new JSONObject(getAdConfig().getCustomAdData());
 			className = custom.getString("className");
-			params = toMap(custom.optString("params", null));
+			params = Utility.jsonToMap(custom.optString("params", null));
 		} catch (Exception e) {
 			Log.i("vmax", "Custom ad data unreadable");
 		}

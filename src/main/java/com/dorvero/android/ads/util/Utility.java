@@ -11,8 +11,12 @@ import com.dorvero.android.ads.request.headers.AdHeaders;
 
 import java.util.Formatter;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Static helpers shared across the SDK.
@@ -118,5 +122,23 @@ public final class Utility {
             return formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
         }
         return formatter.format("%02d:%02d", minutes, seconds).toString();
+    }
+
+    /** The values of a JSON object as Strings by key; null when json is null or not a JSON object. */
+    public static Map jsonToMap(String json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            JSONObject object = new JSONObject(json);
+            Map map = new HashMap();
+            for (Iterator keys = object.keys(); keys.hasNext(); ) {
+                String key = (String) keys.next();
+                map.put(key, object.getString(key));
+            }
+            return map;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

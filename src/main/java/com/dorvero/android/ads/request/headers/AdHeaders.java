@@ -5,14 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.util.Utility;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Read-only view of ad response headers, holding one value per name. Each getter returns a fixed
@@ -290,30 +286,9 @@ public final class AdHeaders
      * The server parameters of the mediation partner, from a JSON object; null when absent or not
      * a JSON object.
      */
-    @SuppressWarnings( "unchecked" )
     public Map getMediationParams()
     {
-        Map params = null;
-        String json = getValue( "X-VSERV-MEDIATION-PARAMS" );
-        if ( json != null )
-        {
-            try
-            {
-                JSONObject object = new JSONObject( json );
-                params = new HashMap();
-                Iterator keys = object.keys();
-                while ( keys.hasNext() )
-                {
-                    String key = (String) keys.next();
-                    params.put( key, object.getString( key ) );
-                }
-            }
-            catch ( JSONException e )
-            {
-                params = null;
-            }
-        }
-        return params;
+        return Utility.jsonToMap( getValue( "X-VSERV-MEDIATION-PARAMS" ) );
     }
 
     /**
