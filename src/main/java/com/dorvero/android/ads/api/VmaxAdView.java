@@ -3,6 +3,7 @@ package com.dorvero.android.ads.api;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.dorvero.android.ads.common.AdRequest;
+import com.dorvero.android.ads.common.Callbacks;
 import com.dorvero.android.ads.common.NetworkUtil;
 import com.dorvero.android.ads.common.b.manager.VastAdManager;
 import com.dorvero.android.ads.common.b.manager.VastCache;
@@ -471,7 +473,12 @@ public class VmaxAdView extends RelativeLayout {
 	private void loadVastAd(String xml) {
 		final VastAdManager manager = new VastAdManager();
 		adResponse.adManager = manager;
-		manager.initAndLoad(xml, adResponse.vastParams, result -> onVastParsed(manager, (VideoSelector) result), this);
+		manager.initAndLoad(xml, adResponse.vastParams, new Callbacks.ResultCallback() {
+			@Override
+			public void onResult(Object result) {
+				onVastParsed(manager, (VideoSelector) result);
+			}
+		}, this);
 	}
 
 	private void onVastParsed(VastAdManager manager, VideoSelector selector) {
@@ -670,7 +677,12 @@ public class VmaxAdView extends RelativeLayout {
 		Button skip = new Button(getContext());
 		skip.setText("Skip");
 		skip.setVisibility(View.GONE);
-		skip.setOnClickListener(v -> cancelAdRequest());
+		skip.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				cancelAdRequest();
+			}
+		});
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -992,10 +1004,13 @@ public class VmaxAdView extends RelativeLayout {
 	/** The popup before a reward video; OK starts it. */
 	void showPrePopup() {
 		new AlertDialog.Builder(getContext()).setTitle(RewardVideoDelegate.preTitle)
-				.setMessage(RewardVideoDelegate.preMessage).setPositiveButton("OK", (dialog, which) -> {
-					startRewardVideo();
-					willPresentAd();
-					presentInterstitial();
+				.setMessage(RewardVideoDelegate.preMessage).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						startRewardVideo();
+						willPresentAd();
+						presentInterstitial();
+					}
 				}).setNegativeButton("Cancel", new DialogDismissListener(this)).show();
 	}
 

@@ -104,9 +104,6 @@ abstract class VastBillBoardBaseActivity extends Activity {
 			return;
 		}
 		adController.setActivity(this);
-		if (TextUtils.isEmpty(videoUrl) && adController.getVastData() != null) {
-			videoUrl = adController.getVastData().getVideoUrl(this);
-		}
 		if (TextUtils.isEmpty(videoUrl)) {
 			Log.e("vmax", "No video to play for ad spot " + adSpotId);
 			adController.notifyLoadFailed();

@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.MediaController;
 
 /**
  * The native video player: one MediaPlayer drawn on this SurfaceView, in the style of the old
@@ -14,8 +13,7 @@ import android.widget.MediaController;
  * Unlike the billboard players it prepares without a surface, so a native ad can be reported
  * ready before the app puts the view on screen; the surface is attached whenever it exists.
  */
-public class VmaxNativeVastView extends SurfaceView implements MediaController.MediaPlayerControl,
-		SurfaceHolder.Callback {
+public class VmaxNativeVastView extends SurfaceView implements SurfaceHolder.Callback {
 
 	final String tag = "VmaxNativeVastView";
 	Context context;
@@ -79,7 +77,7 @@ public class VmaxNativeVastView extends SurfaceView implements MediaController.M
 		if (videoPath == null) {
 			return;
 		}
-		releasePlayer(false);
+		releasePlayer();
 		VastErrorListener errorListener = new VastErrorListener(this);
 		try {
 			mediaPlayer = new MediaPlayer();
@@ -106,7 +104,6 @@ public class VmaxNativeVastView extends SurfaceView implements MediaController.M
 		return mediaPlayer != null && currentState != -1 && currentState != 0 && currentState != 1;
 	}
 
-	@Override
 	public void start() {
 		if (isInPlaybackState()) {
 			mediaPlayer.start();
@@ -115,7 +112,6 @@ public class VmaxNativeVastView extends SurfaceView implements MediaController.M
 		targetState = 3;
 	}
 
-	@Override
 	public void pause() {
 		if (isInPlaybackState() && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
@@ -125,7 +121,6 @@ public class VmaxNativeVastView extends SurfaceView implements MediaController.M
 	}
 
 	/** Seeks now when prepared; otherwise the position is kept for VastPreparedListener. */
-	@Override
 	public void seekTo(int msec) {
 		if (isInPlaybackState()) {
 			mediaPlayer.seekTo(msec);
@@ -135,61 +130,20 @@ public class VmaxNativeVastView extends SurfaceView implements MediaController.M
 		}
 	}
 
-	@Override
 	public boolean isPlaying() {
 		return isInPlaybackState() && mediaPlayer.isPlaying();
 	}
 
-	@Override
 	public int getCurrentPosition() {
 		return isInPlaybackState() ? mediaPlayer.getCurrentPosition() : 0;
 	}
 
-	/** Duration in ms, -1 until prepared. */
-	@Override
-	public int getDuration() {
-		return isInPlaybackState() ? mediaPlayer.getDuration() : -1;
-	}
-
-	@Override
-	public int getBufferPercentage() {
-		return mediaPlayer != null ? currentBufferPercentage : 0;
-	}
-
-	@Override
-	public boolean canPause() {
-		return canPause;
-	}
-
-	@Override
-	public boolean canSeekBackward() {
-		return canSeekBack;
-	}
-
-	@Override
-	public boolean canSeekForward() {
-		return canSeekForward;
-	}
-
-	@Override
-	public int getAudioSessionId() {
-		return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
-	}
-
-	/** Stops and frees the player; back to state 0. The path is kept, so a new surface reopens it. */
-	public void release() {
-		releasePlayer(true);
-	}
-
-	private void releasePlayer(boolean clearTargetState) {
+	private void releasePlayer() {
 		if (mediaPlayer != null) {
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
 			currentState = 0;
-			if (clearTargetState) {
-				targetState = 0;
-			}
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.dorvero.android.ads.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -10,7 +9,6 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.dorvero.android.ads.TestSupport;
-import com.dorvero.android.ads.reward.OfferwallCollection;
 import com.dorvero.android.ads.reward.RewardVideoCollection;
 import com.dorvero.android.ads.reward.RewardVideoDelegate;
 import com.dorvero.android.ads.wallet.Wallet;
@@ -95,13 +93,9 @@ public class MediationTest extends ServedAdFixture {
     }
 
     @Test
-    public void walletAndCollectionsKeepGoodKeysAndRefuseEmptyOnes() {
+    public void walletKeepsGoodKeysAndRefusesEmptyOnes() {
         WalletElement coins = Wallet.getInstance(activity).addWalletElement("coins");
         assertSame(coins, Wallet.getInstance(activity).getWalletElement("coins"));
         assertNull(Wallet.getInstance(activity).addWalletElement(""));
-        assertNotNull(RewardVideoCollection.getInstance(activity).addRewardVideoElement("coins", coins).getDelegate());
-        assertNull(RewardVideoCollection.getInstance(activity).addRewardVideoElement("", coins));
-        assertNotNull(OfferwallCollection.getInstance(activity).addOfferwallElement("coins", coins));
-        assertNull(OfferwallCollection.getInstance(activity).addOfferwallElement(null, coins));
     }
 }

@@ -1,7 +1,6 @@
 package com.dorvero.android.ads.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +62,6 @@ public class VastAdViewTest extends ServedAdFixture {
         VmaxAdView adView = new VmaxAdView(activity, "spot", VmaxAdView.UX_INTERSTITIAL);
         adView.setFrameAd(true);
         assertEquals(VastBillBoardFrameActivity.class.getName(), show(adView).getComponent().getClassName());
-        assertFalse(listener.calls.contains("loadFailed"));
+        assertEquals("[cached, present]", listener.calls.toString());
     }
 }

@@ -25,7 +25,8 @@ public class ExampleTest {
             AdRequest.serverUrl = server.url("ad");
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             TestSupport.waitFor(() -> activity.callbacks.contains("willPresentAd"));
-            assertTrue(activity.callbacks.indexOf("adViewDidCacheAd") < activity.callbacks.indexOf("willPresentAd"));
+            int cached = activity.callbacks.indexOf("adViewDidCacheAd");
+            assertTrue(cached >= 0 && cached < activity.callbacks.indexOf("willPresentAd"));
         } finally {
             server.stop();
         }

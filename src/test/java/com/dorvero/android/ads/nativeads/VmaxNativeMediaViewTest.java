@@ -65,7 +65,6 @@ public class VmaxNativeMediaViewTest {
 
 		VmaxNativeVastView player = (VmaxNativeVastView) view.getChildAt(0);
 		assertTrue(!player.isPlaying());
-		assertEquals(3000, player.getDuration());
 		// Shown by the app: playback starts and runs to the end.
 		activity.setContentView(view);
 		idle(0);

@@ -30,7 +30,6 @@ public class TrackingSenderTest {
             new TrackingSender().send(Arrays.asList("\n " + server.url("a") + " \n", server.url("b"), " "));
             waitFor(() -> server.hits("a") == 1 && server.hits("b") == 1);
             Thread.sleep(300);
-            waitFor(() -> true);
             assertEquals(1, server.hits("a"));
             assertEquals(1, server.hits("b"));
         } finally {

@@ -144,9 +144,12 @@ public class MraidController implements View.OnClickListener {
     layout.setFocusableInTouchMode(true);
     popupWindow = new PopupWindow(layout, MATCH, MATCH, true);
     // The system may take the popup down by itself (back on newer Android): that closes like back.
-    popupWindow.setOnDismissListener(() -> {
-      if (!isDismissed) {
-        onClick(layout);
+    popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+      @Override
+      public void onDismiss() {
+        if (!isDismissed) {
+          onClick(layout);
+        }
       }
     });
     // The close button is chosen and placed first; CloseButtonRunnable then sets up the web view.
