@@ -77,6 +77,8 @@ final class BannerAdListener implements VmaxCustomAdListener {
 
 	@Override
 	public final void onAdLoaded(View adView) {
+		// The partner has answered: the request timer's work is done.
+		this.adView.stopAdTimer();
 		if (this.adView.refreshHandler != null) {
 			// The server refresh rate applies only with the RTB flag set and a rate above 0.
 			// onLoadSuccess runs either way.

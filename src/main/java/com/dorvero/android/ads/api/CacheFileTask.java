@@ -19,15 +19,16 @@ final class CacheFileTask extends AdCacheTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		// The result is the cached file path; null or empty means caching failed. adListener must
-		// be set before this runs, since it is used without a null check.
+		// be set before a failure, since it is then used without a null check.
 		String adUrl = (String) result;
 		if (!TextUtils.isEmpty(adUrl)) {
 			adView.cachedFilePath = adUrl;
-			adView.adListener.adViewDidCacheAd(adView);
+			adView.onWebViewLoaded();
 		} else {
 			/**
 			 * Send failure call back on Caching file error
 			 */
+			adView.onLoadAdFailed();
 			adView.adListener.didFailedToCacheAd( "Caching file error");
 		}
 	}

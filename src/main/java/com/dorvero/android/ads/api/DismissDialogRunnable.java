@@ -15,7 +15,7 @@ final class DismissDialogRunnable implements Runnable {
 
         // The popup window is touched only when popups are enabled.
         if (this.adView.popupEnabled) {
-            this.adView.popupWindow.dismiss();
+            this.adView.dismissDummyPopupImmediat();
         }
 
     }

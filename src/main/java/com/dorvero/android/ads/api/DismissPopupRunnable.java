@@ -13,7 +13,7 @@ final class DismissPopupRunnable implements Runnable {
 	public final void run() {
 		// The popup window is touched only when popups are enabled.
 		if (adView.popupEnabled) {
-			this.adView.popupWindow.dismiss();
+			this.adView.dismissDummyPopupImmediat();
 		}
 	}
 

@@ -117,6 +117,8 @@ final class RewardAdListener implements VmaxCustomAdListener {
 
 	@Override
 	public final void onAdLoaded() {
+		// The partner has answered: the request timer's work is done.
+		adView.stopAdTimer();
 		// Clearing the partner means a later onAdFailed won't call fetchMediatedAd again with it.
 		if(null!=adView.adFetcher&&adView.adFetcher.mediationPartner!=null){
 			adView.adFetcher.mediationPartner = null;

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -125,6 +124,8 @@ public class VmaxAdView extends RelativeLayout {
 	RelativeLayout popupLayout;
 	View skipView;
 	boolean popupEnabled;
+	/** True while the library itself takes the popup down. */
+	private boolean isClosingPopup;
 	private boolean isDisplayConfirmed;
 	private boolean isFrameAd;
 	private int prevOrientation = -2;
@@ -272,10 +273,13 @@ public class VmaxAdView extends RelativeLayout {
 		isRequestFinished = false;
 		isAdFinished = false;
 		cachedFilePath = null;
+		customAd = null;
+		mediationAdapter = null;
 		adState = AD_REQUESTED;
 		stopAdTimer();
 		if (load && popupEnabled) {
 			showPopup();
+			skipView.setVisibility(View.GONE);
 			adTimer = new AdTimeoutTimer(this, REQUEST_TIMEOUT, 1000).start();
 		} else if (load) {
 			adTimer = new LoadAdTimer(this, REQUEST_TIMEOUT, 1000).start();
@@ -348,14 +352,12 @@ public class VmaxAdView extends RelativeLayout {
 		adFetcher.fetch(url.toString(), new AdResponseHandler(this), this);
 	}
 
-	/** Runs for every response that arrives. */
+	/** Runs for every response that arrives; the request timer runs on until the ad is ready. */
 	void onResponseReceived() {
-		isAdReceived = true;
-		stopAdTimer();
 		adResponse = new AdResponse();
 	}
 
-	private void stopAdTimer() {
+	void stopAdTimer() {
 		if (adTimer != null) {
 			adTimer.cancel();
 			adTimer = null;
@@ -442,7 +444,7 @@ public class VmaxAdView extends RelativeLayout {
 		}
 	}
 
-	/** An HTML creative is in the web view: a banner asked to show is shown, anything else is cached. */
+	/** An HTML creative is in the web view or its file: a banner asked to show is shown, anything else is cached. */
 	public void onWebViewLoaded() {
 		if (isAdCalled && uxType == UX_BANNER) {
 			markCached();
@@ -452,17 +454,19 @@ public class VmaxAdView extends RelativeLayout {
 		}
 	}
 
-	/** The ad is loaded: shown when loadAd asked for it, otherwise reported cached. */
+	/** The ad is loaded: reported cached unless loadAd asked for it, and shown when loadAd or showAd did. */
 	private void onAdReady() {
 		markCached();
-		if (isAdCalled) {
-			showAd();
-		} else if (adListener != null) {
+		if (!isAdCalled && adListener != null) {
 			adListener.adViewDidCacheAd(this);
+		}
+		if (isAdCalled || isShowRequested) {
+			showAd();
 		}
 	}
 
 	private void markCached() {
+		isAdReceived = true;
 		isAdCached = true;
 		adState = AD_CACHED;
 		stopAdTimer();
@@ -565,8 +569,7 @@ public class VmaxAdView extends RelativeLayout {
 
 	/** Shows the cached ad; called before the ad is cached, it shows it once it is. */
 	public void showAd() {
-		// A creative file cached by CacheFileTask counts as a cached ad.
-		if (!isAdCached && cachedFilePath == null) {
+		if (!isAdCached) {
 			isShowRequested = true;
 			return;
 		}
@@ -632,17 +635,6 @@ public class VmaxAdView extends RelativeLayout {
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			popupLayout.addView(close, params);
-			popupLayout.setFocusableInTouchMode(true);
-			popupLayout.requestFocus();
-			popupLayout.setOnKeyListener(new View.OnKeyListener() {
-				@Override
-				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-						confirmDismiss();
-					}
-					return keyCode == KeyEvent.KEYCODE_BACK;
-				}
-			});
 		}
 		lockOrientation();
 		showPopup();
@@ -690,6 +682,22 @@ public class VmaxAdView extends RelativeLayout {
 		skipView = skip;
 		popupWindow = new PopupWindow(popupLayout, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
+		// The focusable popup takes Back itself and goes down: over the shown ad it comes back and
+		// the user is asked, over the loading screen the request is cancelled.
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (isClosingPopup) {
+					return;
+				}
+				if (webView != null && webView.getParent() == popupLayout) {
+					showPopup();
+					confirmDismiss();
+				} else {
+					cancelAdRequest();
+				}
+			}
+		});
 	}
 
 	/** The full-screen popup: the loading screen while an interstitial is fetched, then the ad. */
@@ -708,7 +716,9 @@ public class VmaxAdView extends RelativeLayout {
 	/** Takes the popup down now. */
 	public void dismissDummyPopupImmediat() {
 		if (popupWindow != null && popupWindow.isShowing()) {
+			isClosingPopup = true;
 			popupWindow.dismiss();
+			isClosingPopup = false;
 		}
 	}
 
@@ -738,6 +748,9 @@ public class VmaxAdView extends RelativeLayout {
 		if (mraidController != null) {
 			mraidController.showAd();
 		} else if (webView != null && webView.getParent() == null) {
+			if (cachedFilePath != null) {
+				webView.loadUrl("file://" + cachedFilePath);
+			}
 			new WebViewAdder(this, this, webView).run();
 		}
 		isRefreshing = false;
@@ -927,8 +940,9 @@ public class VmaxAdView extends RelativeLayout {
 		}
 	}
 
-	/** A loadAd request failed: what it opened is closed. */
+	/** A request failed: its timer stops and what it opened is closed. */
 	void onLoadAdFailed() {
+		stopAdTimer();
 		dismissDummyPopupImmediat();
 		setPrevOrientation();
 	}
@@ -974,6 +988,7 @@ public class VmaxAdView extends RelativeLayout {
 
 	/** Shows the mediated interstitial. */
 	void presentInterstitial() {
+		dismissDummyPopupImmediat();
 		fireImpressions();
 		customAd.showAd();
 	}
@@ -1018,7 +1033,7 @@ public class VmaxAdView extends RelativeLayout {
 	void showNoFillPopup() {
 		new AlertDialog.Builder(getContext()).setTitle(RewardVideoDelegate.noFillTitle)
 				.setMessage(RewardVideoDelegate.noFillMessage)
-				.setPositiveButton("OK", new DialogDismissListener(this)).show();
+				.setPositiveButton("OK", new DialogCloseListener(this)).show();
 	}
 
 	/** The reward video starts: the loading screen gives way to it. */

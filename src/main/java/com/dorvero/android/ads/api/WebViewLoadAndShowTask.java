@@ -35,10 +35,10 @@ final class WebViewLoadAndShowTask extends BackgroundTask {
 				if (adView.webView != null) {
 					adView.webView.loadUrl("file://"
 							+ htmlZipUtils.getLocalPath(path));
-					// Banners are never shown from here. Other UX types are shown right away only
-					// when isAdCalled is already set.
+					// Banners are never shown from here. Other UX types are marked cached and shown
+					// right away only when isAdCalled is already set.
 					if(adView.uxType != VmaxAdView.UX_BANNER && adView.isAdCalled){
-						adView.showAd();
+						adView.onWebViewLoaded();
 					}
 				}
 			} catch (Exception pException) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.dorvero.android.ads.TestSupport;
 import com.dorvero.android.ads.common.AdRequest;
@@ -64,6 +65,36 @@ public class AdLifecycleTest extends ServedAdFixture {
                 assertEquals("[loadFailed:Ad request timed out]", listener.calls.toString());
             }
         }
+    }
+
+    @Test
+    public void creativesThatFailAfterTheResponseAreReportedByTheRequestTimer() throws Exception {
+        VmaxAdView adView = interstitial(server.url("broken.zip"), "");
+        adView.loadAd();
+        TestSupport.waitFor(() -> server.hits("broken.zip") == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VmaxAdView.REQUEST_TIMEOUT));
+        assertEquals(View.VISIBLE, adView.skipView.getVisibility());
+        adView.skipView.performClick();
+        assertEquals("[loadFailed:Ad request timed out]", listener.calls.toString());
+        adView.loadAd();
+        assertEquals(View.GONE, adView.skipView.getVisibility());
+
+        listener.calls.clear();
+        write("spot", "<VAST version=\"2.0\"><Ad><Wrapper><VASTAdTagURI>" + server.url("missing.xml")
+                + "</VASTAdTagURI></Wrapper></Ad></VAST>");
+        adView.cacheAd();
+        TestSupport.waitFor(() -> server.hits("missing.xml") == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VmaxAdView.REQUEST_TIMEOUT));
+        assertEquals("[loadFailed:Ad request timed out]", listener.calls.toString());
+    }
+
+    @Test
+    public void aFileCreativeIsShownInABannerByLoadAd() throws Exception {
+        VmaxAdView adView = view("banner", VmaxAdView.UX_BANNER, server.url("creative.html"), "X-VSERV-ZONE-TYPE: Banner\n");
+        adView.loadAd();
+        TestSupport.waitFor(() -> adView.getChildCount() == 1);
+        assertEquals("file://" + adView.cachedFilePath, shadowOf(adView.webView).getLastLoadedUrl());
+        assertEquals("[present]", listener.calls.toString());
     }
 
     @Test

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.dorvero.android.ads.TestSupport;
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +67,51 @@ public class HtmlAdTest extends ServedAdFixture {
         TestSupport.waitFor(() -> !adView.popupWindow.isShowing());
         assertEquals("[cached, present, dismiss]", listener.calls.toString());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void loadAdShowsAZipInterstitialAndBackAsksBeforeClosingIt() throws Exception {
+        VmaxAdView adView = view("inter", VmaxAdView.UX_INTERSTITIAL, server.url("ad.zip"),
+                "X-VSERV-ZONE-TYPE: Interstitial\n");
+        adView.loadAd();
+        TestSupport.waitFor(() -> adView.popupWindow.isShowing() && adView.webView.getParent() == adView.popupLayout);
+        assertEquals("[present]", listener.calls.toString());
+
+        back(adView);
+        TestSupport.waitFor(() -> adView.popupWindow.isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Close the ad?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> !adView.popupWindow.isShowing());
+        assertEquals("[present, dismiss]", listener.calls.toString());
+    }
+
+    @Test
+    public void backOverTheLoadingScreenCancelsTheRequest() throws Exception {
+        VmaxAdView adView = view("inter", VmaxAdView.UX_INTERSTITIAL, server.url("missing.zip"),
+                "X-VSERV-ZONE-TYPE: Interstitial\n");
+        adView.loadAd();
+        TestSupport.waitFor(() -> adView.popupWindow.isShowing());
+        back(adView);
+        assertEquals("[loadFailed:Ad request timed out]", listener.calls.toString());
+    }
+
+    /** Back as the system delivers it: to the focused popup window's root view. */
+    private static void back(VmaxAdView adView) {
+        View root = adView.popupWindow.getContentView().getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showAdBeforeTheAdIsCachedShowsItOnceCached() throws Exception {
+        VmaxAdView adView = view("inter", VmaxAdView.UX_INTERSTITIAL, server.url("ad.zip"),
+                "X-VSERV-ZONE-TYPE: Interstitial\n");
+        adView.cacheAd();
+        adView.showAd();
+        TestSupport.waitFor(() -> adView.popupWindow != null && adView.popupWindow.isShowing());
+        assertEquals("[cached, present]", listener.calls.toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorvero.android.ads.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -47,6 +48,20 @@ public class MediationTest extends ServedAdFixture {
         TestSupport.waitFor(() -> listener.calls.contains("cached"));
         adView.showAd();
         assertEquals("[cached, present]", listener.calls.toString());
+
+        adView.loadAd();
+        TestSupport.waitFor(() -> listener.calls.size() == 3);
+        assertEquals("present", listener.calls.get(2));
+        assertFalse(adView.popupWindow.isShowing());
+
+        write("page.html", "<html></html>");
+        write("inter", server.url("page.html"));
+        write("inter.headers", "X-VSERV-ZONE-TYPE: Interstitial\n");
+        adView.cacheAd();
+        TestSupport.waitFor(() -> listener.calls.size() == 4);
+        adView.showAd();
+        TestSupport.waitFor(() -> adView.popupWindow.isShowing());
+        assertEquals(adView.popupLayout, adView.webView.getParent());
     }
 
     @Test
@@ -78,6 +93,18 @@ public class MediationTest extends ServedAdFixture {
         assertEquals("[]", listener.calls.toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> listener.calls.contains("present"));
+    }
+
+    @Test
+    public void cancelOfTheRewardPrePopupClosesTheLoadingScreen() throws Exception {
+        RewardVideoCollection.getInstance(activity).addRewardVideoElement("reward", new WalletElement(activity, "coins"));
+        VmaxAdView adView = view("reward", VmaxAdView.UX_INTERSTITIAL, "X-VSERV-ZONE-TYPE: Interstitial\n" + PARTNER
+                + "X-VSERV-REWARD: 10 coins\nX-VSERV-MEDIATION-PARAMS: {}\n");
+        adView.loadAd();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> !adView.popupWindow.isShowing());
+        assertEquals("[dismiss]", listener.calls.toString());
     }
 
     @Test
