@@ -18,6 +18,9 @@ final class AdResponse {
 	/** A direct ad to fall back on when native mediation fails. */
 	String backupAd;
 
+	/** The impression URL of the ad request's own response, which a redirect's response lacks. */
+	String impression;
+
 	/** Parameters handed to the VAST chain. */
 	Map vastParams;
 }

@@ -355,6 +355,7 @@ public class VmaxAdView extends RelativeLayout {
 	/** Runs for every response that arrives; the request timer runs on until the ad is ready. */
 	void onResponseReceived() {
 		adResponse = new AdResponse();
+		adResponse.impression = getAdConfig().getImpression();
 	}
 
 	void stopAdTimer() {
@@ -773,8 +774,8 @@ public class VmaxAdView extends RelativeLayout {
 		}
 		isImpressionFired = true;
 		List urls = new ArrayList();
-		if (getAdConfig().getImpression().length() > 0) {
-			urls.add(getAdConfig().getImpression());
+		if (adResponse.impression.length() > 0) {
+			urls.add(adResponse.impression);
 		}
 		addAll(urls, impressionTrackers);
 		fire(urls);
@@ -895,9 +896,7 @@ public class VmaxAdView extends RelativeLayout {
 	/** The native ad is built: it is cached and the listener told. */
 	void notifyNativeAdReady() {
 		markCached();
-		if (isFetchedFromUrl) {
-			fireImpressions();
-		}
+		fireImpressions();
 		if (adListener != null) {
 			adListener.adViewDidCacheAd(this);
 		}

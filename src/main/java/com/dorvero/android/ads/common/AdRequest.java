@@ -66,7 +66,6 @@ public class AdRequest {
 				mediationPartner = adHeaders.getMediation();
 				isMediation = mediationPartner != null || adHeaders.getNativeMediation() != null;
 				mediationParams = adHeaders.getMediationParams();
-				mediationExtras = null;
 				listener.onAdResponse(body);
 			}
 		}, new ResultListener() {

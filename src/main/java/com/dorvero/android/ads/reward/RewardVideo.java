@@ -23,4 +23,9 @@ public class RewardVideo {
 	public RewardVideoDelegate getDelegate() {
 		return delegate;
 	}
+
+	/** The app's delegate, in place of the default one. */
+	public void setDelegate(RewardVideoDelegate delegate) {
+		this.delegate = delegate;
+	}
 }

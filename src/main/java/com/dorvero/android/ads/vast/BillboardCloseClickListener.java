@@ -17,6 +17,10 @@ final class BillboardCloseClickListener implements DialogInterface.OnClickListen
         activity.countDownTimer = null;
         activity.progressTask = null;
         activity.adController.setVideoStarted(activity.videoStarted);
+        // A started video left through Skip is a skipped ad.
+        if (activity.adController.isVideoStarted()) {
+            activity.adController.onAdSkipped(0);
+        }
         activity.onBackPressed();
 	}
 

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertSame;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorvero.android.ads.TestSupport;
+import com.dorvero.android.ads.mediation.partners.GoogleIMA;
 import com.dorvero.android.ads.reward.RewardVideoCollection;
 import com.dorvero.android.ads.reward.RewardVideoDelegate;
 import com.dorvero.android.ads.wallet.Wallet;
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Mediated banners and interstitials through the stand-in adapter, reward video and the wallet. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,37 @@ public class MediationTest extends ServedAdFixture {
         assertEquals("[]", listener.calls.toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> listener.calls.contains("present"));
+    }
+
+    @Test
+    public void theAppsLocalExtrasReachTheAdapter() throws Exception {
+        VmaxAdView adView = view("inter", VmaxAdView.UX_INTERSTITIAL, "X-VSERV-ZONE-TYPE: Interstitial\n"
+                + "X-VSERV-MEDIATION: " + GoogleIMA.class.getName() + "\nX-VSERV-MEDIATION-PARAMS: {}\n");
+        Map local = new HashMap();
+        local.put("videoContainer", new RelativeLayout(activity));
+        adView.adFetcher.mediationExtras = local;
+        adView.cacheAd();
+        TestSupport.waitFor(() -> !listener.calls.isEmpty());
+        // A container without a player is refused before GoogleIMA would take the Activity's content.
+        assertEquals("[loadFailed:No ad in inventory]", listener.calls.toString());
+        assertSame(adView, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    @Test
+    public void anAppDelegateThatDeclinesThePrePopupStartsTheVideoAtOnce() throws Exception {
+        RewardVideoCollection.getInstance(activity).addRewardVideoElement("declined", new WalletElement(activity, "coins"))
+                .setDelegate(new RewardVideoDelegate() {
+                    @Override
+                    public boolean handleShowPrePopup(String message, String title) {
+                        return false;
+                    }
+                });
+        VmaxAdView adView = view("declined", VmaxAdView.UX_INTERSTITIAL, "X-VSERV-ZONE-TYPE: Interstitial\n" + PARTNER
+                + "X-VSERV-REWARD: 10 coins\nX-VSERV-MEDIATION-PARAMS: {}\n");
+        adView.loadAd();
+        TestSupport.waitFor(() -> !listener.calls.isEmpty());
+        assertEquals("[present]", listener.calls.toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

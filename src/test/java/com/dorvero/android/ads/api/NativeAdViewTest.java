@@ -47,8 +47,10 @@ public class NativeAdViewTest extends ServedAdFixture {
 
     @Test
     public void nativeAdCarriesItsValuesAndTwoImages() throws Exception {
-        NativeAd ad = load(images("Hello").toString(), "");
+        write("imp", "");
+        NativeAd ad = load(images("Hello").toString(), "X-VSERV-IMPRESSION: " + server.url("imp") + "\n");
         assertEquals("[cached]", listener.calls.toString());
+        TestSupport.waitFor(() -> server.hits("imp") == 1);
         assertEquals("Hello", ad.getString("title"));
         assertNotNull(ad.getImageView("imageIcon"));
         assertNotNull(ad.getImageView("imageMain"));
@@ -90,20 +92,23 @@ public class NativeAdViewTest extends ServedAdFixture {
     }
 
     @Test
-    public void redirectedNativeAdFiresItsImpressionAndClickTrackersOnce() throws Exception {
+    public void redirectedNativeAdFiresItsImpressionsAndClickTrackersOnce() throws Exception {
         write("redirected.json", images("Redirected").toString());
         write("imp", "");
         write("click", "");
+        write("header-imp", "");
         JSONObject redirect = new JSONObject().put("VSERV_AD_FETCH_URL", server.url("redirected.json"))
                 .put("impTrackers", new JSONArray().put(server.url("imp")))
                 .put("clickTrackers", new JSONArray().put(server.url("click")));
-        VmaxAdView adView = view("native", VmaxAdView.UX_NATIVE, redirect.toString(), "");
+        VmaxAdView adView = view("native", VmaxAdView.UX_NATIVE, redirect.toString(),
+                "X-VSERV-IMPRESSION: " + server.url("header-imp") + "\n");
         adView.cacheAd();
-        TestSupport.waitFor(() -> server.hits("imp") == 1);
+        TestSupport.waitFor(() -> server.hits("imp") == 1 && server.hits("header-imp") == 1);
         assertEquals("Redirected", adView.getNativeAd().getString("title"));
         adView.didInteractWithAd();
         TestSupport.waitFor(() -> server.hits("click") == 1);
         assertEquals("[cached, interacted]", listener.calls.toString());
         assertEquals(1, server.hits("imp"));
+        assertEquals(1, server.hits("header-imp"));
     }
 }

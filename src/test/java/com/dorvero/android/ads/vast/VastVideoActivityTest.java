@@ -219,6 +219,22 @@ public class VastVideoActivityTest {
     }
 
     @Test
+    public void billboardSkipFromTheExitDialogFiresTheSkipEventOnce() throws Exception {
+        VastBillBoardActivity a = start(VastBillBoardActivity.class).get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = createSurface(a.videoPlayer);
+        advance(150);
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, a.videoPlayer.videoWidth, a.videoPlayer.videoHeight);
+        advance(1000);
+
+        a.onBackPressed();
+        click(AlertDialog.BUTTON_POSITIVE);
+        waitHits("skip", 1);
+        assertTrue(a.isFinishing());
+        Thread.sleep(200);
+        assertEquals(1, server.hits("t/skip"));
+    }
+
+    @Test
     public void frameShowsFrameAndCloseButtonAfterCountdownThenSkips() {
         ActivityController<VastBillBoardFrameActivity> controller = start(VastBillBoardFrameActivity.class);
         VastBillBoardFrameActivity a = controller.get();
