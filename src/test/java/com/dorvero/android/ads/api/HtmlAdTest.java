@@ -69,10 +69,13 @@ public class HtmlAdTest extends ServedAdFixture {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
+    private VmaxAdView interstitial(String zip) throws Exception {
+        return view("inter", VmaxAdView.UX_INTERSTITIAL, server.url(zip), "X-VSERV-ZONE-TYPE: Interstitial\n");
+    }
+
     @Test
     public void loadAdShowsAZipInterstitialAndBackAsksBeforeClosingIt() throws Exception {
-        VmaxAdView adView = view("inter", VmaxAdView.UX_INTERSTITIAL, server.url("ad.zip"),
-                "X-VSERV-ZONE-TYPE: Interstitial\n");
+        VmaxAdView adView = interstitial("ad.zip");
         adView.loadAd();
         TestSupport.waitFor(() -> adView.popupWindow.isShowing() && adView.webView.getParent() == adView.popupLayout);
         assertEquals("[present]", listener.calls.toString());
@@ -88,8 +91,7 @@ public class HtmlAdTest extends ServedAdFixture {
 
     @Test
     public void backOverTheLoadingScreenCancelsTheRequest() throws Exception {
-        VmaxAdView adView = view("inter", VmaxAdView.UX_INTERSTITIAL, server.url("missing.zip"),
-                "X-VSERV-ZONE-TYPE: Interstitial\n");
+        VmaxAdView adView = interstitial("missing.zip");
         adView.loadAd();
         TestSupport.waitFor(() -> adView.popupWindow.isShowing());
         back(adView);
@@ -106,8 +108,7 @@ public class HtmlAdTest extends ServedAdFixture {
 
     @Test
     public void showAdBeforeTheAdIsCachedShowsItOnceCached() throws Exception {
-        VmaxAdView adView = view("inter", VmaxAdView.UX_INTERSTITIAL, server.url("ad.zip"),
-                "X-VSERV-ZONE-TYPE: Interstitial\n");
+        VmaxAdView adView = interstitial("ad.zip");
         adView.cacheAd();
         adView.showAd();
         TestSupport.waitFor(() -> adView.popupWindow != null && adView.popupWindow.isShowing());

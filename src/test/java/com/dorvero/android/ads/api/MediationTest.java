@@ -87,12 +87,18 @@ public class MediationTest extends ServedAdFixture {
         assertEquals("[loadFailed:No ad in inventory]", listener.calls.toString());
     }
 
+    /** loadAd of a reward spot whose partner answers from params. */
+    private VmaxAdView loadRewardAd(String spot, String params) throws Exception {
+        VmaxAdView adView = view(spot, VmaxAdView.UX_INTERSTITIAL, "X-VSERV-ZONE-TYPE: Interstitial\n" + PARTNER
+                + "X-VSERV-REWARD: 10 coins\nX-VSERV-MEDIATION-PARAMS: " + params + "\n");
+        adView.loadAd();
+        return adView;
+    }
+
     @Test
     public void rewardAdShowsItsPrePopupAndOkStartsIt() throws Exception {
         RewardVideoCollection.getInstance(activity).addRewardVideoElement("reward", new WalletElement(activity, "coins"));
-        VmaxAdView adView = view("reward", VmaxAdView.UX_INTERSTITIAL, "X-VSERV-ZONE-TYPE: Interstitial\n" + PARTNER
-                + "X-VSERV-REWARD: 10 coins\nX-VSERV-MEDIATION-PARAMS: {}\n");
-        adView.loadAd();
+        loadRewardAd("reward", "{}");
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RewardVideoDelegate.preTitle, org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
@@ -124,9 +130,7 @@ public class MediationTest extends ServedAdFixture {
                         return false;
                     }
                 });
-        VmaxAdView adView = view("declined", VmaxAdView.UX_INTERSTITIAL, "X-VSERV-ZONE-TYPE: Interstitial\n" + PARTNER
-                + "X-VSERV-REWARD: 10 coins\nX-VSERV-MEDIATION-PARAMS: {}\n");
-        adView.loadAd();
+        loadRewardAd("declined", "{}");
         TestSupport.waitFor(() -> !listener.calls.isEmpty());
         assertEquals("[present]", listener.calls.toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -135,9 +139,7 @@ public class MediationTest extends ServedAdFixture {
     @Test
     public void cancelOfTheRewardPrePopupClosesTheLoadingScreen() throws Exception {
         RewardVideoCollection.getInstance(activity).addRewardVideoElement("reward", new WalletElement(activity, "coins"));
-        VmaxAdView adView = view("reward", VmaxAdView.UX_INTERSTITIAL, "X-VSERV-ZONE-TYPE: Interstitial\n" + PARTNER
-                + "X-VSERV-REWARD: 10 coins\nX-VSERV-MEDIATION-PARAMS: {}\n");
-        adView.loadAd();
+        VmaxAdView adView = loadRewardAd("reward", "{}");
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor(() -> !adView.popupWindow.isShowing());
@@ -147,9 +149,7 @@ public class MediationTest extends ServedAdFixture {
     @Test
     public void rewardAdWithoutFillShowsTheNoFillPopup() throws Exception {
         RewardVideoCollection.getInstance(activity).addRewardVideoElement("reward", new WalletElement(activity, "coins"));
-        VmaxAdView adView = view("reward", VmaxAdView.UX_INTERSTITIAL, "X-VSERV-ZONE-TYPE: Interstitial\n" + PARTNER
-                + "X-VSERV-REWARD: 10 coins\nX-VSERV-MEDIATION-PARAMS: {\"result\":\"fail\"}\n");
-        adView.loadAd();
+        loadRewardAd("reward", "{\"result\":\"fail\"}");
         TestSupport.waitFor(() -> !listener.calls.isEmpty());
         assertEquals("[loadFailed:No ad in inventory]", listener.calls.toString());
         assertEquals(RewardVideoDelegate.noFillTitle,

@@ -189,13 +189,19 @@ public class VastVideoActivityTest {
         assertNull(a.videoPlayer.mediaPlayer);
     }
 
-    @Test
-    public void billboardExitDialogResumesThenClosesWithTheListenerTold() {
+    /** The video interstitial, playing for a second. */
+    private VastBillBoardActivity playingBillboard() {
         VastBillBoardActivity a = start(VastBillBoardActivity.class).get();
         ShadowSurfaceView.FakeSurfaceHolder holder = createSurface(a.videoPlayer);
         advance(150);
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, a.videoPlayer.videoWidth, a.videoPlayer.videoHeight);
         advance(1000);
+        return a;
+    }
+
+    @Test
+    public void billboardExitDialogResumesThenClosesWithTheListenerTold() {
+        VastBillBoardActivity a = playingBillboard();
 
         a.onBackPressed();
         assertFalse(a.videoPlayer.isPlaying());
@@ -220,11 +226,7 @@ public class VastVideoActivityTest {
 
     @Test
     public void billboardSkipFromTheExitDialogFiresTheSkipEventOnce() throws Exception {
-        VastBillBoardActivity a = start(VastBillBoardActivity.class).get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = createSurface(a.videoPlayer);
-        advance(150);
-        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, a.videoPlayer.videoWidth, a.videoPlayer.videoHeight);
-        advance(1000);
+        VastBillBoardActivity a = playingBillboard();
 
         a.onBackPressed();
         click(AlertDialog.BUTTON_POSITIVE);
