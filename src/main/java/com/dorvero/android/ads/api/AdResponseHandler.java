@@ -71,8 +71,8 @@ final class AdResponseHandler implements AdRequest.ResponseListener {
 						        		e.printStackTrace();
 						        	}
 						        }
-						        // An empty URL leaves the trackers stored but starts no fetch and
-						        // sends no failure callback.
+						        // An empty URL leaves the trackers stored and starts no fetch; the
+						        // request timer reports the missing ad.
 						        if ( jsonObject.getString("VSERV_AD_FETCH_URL")!=null && !jsonObject.getString("VSERV_AD_FETCH_URL").equals("") ){
 						                String str=jsonObject.getString("VSERV_AD_FETCH_URL");
 						                adView.adFetcher.fetch(str, new NestedAdResponseHandler(this), adView);
@@ -86,8 +86,8 @@ final class AdResponseHandler implements AdRequest.ResponseListener {
 							adView.proceedWithRequest(jsonObject, jsonObject);
 						}
 					} catch (Exception e) {
-						// A response that is not valid JSON is only printed; no failure callback
-						// is sent.
+						// A response that is not valid JSON is only printed; the request timer
+						// reports the missing ad.
 						e.printStackTrace();
 					}
 				}

@@ -24,7 +24,7 @@ final class NestedAdResponseHandler implements AdRequest.ResponseListener {
 				responseHandler.adView.isFetchedFromUrl = true;
 				responseHandler.adView.proceedWithRequest(jsonObject, jsonObject);
 			} catch (JSONException e) {
-				// An unparsable response is only printed; no failure callback is sent.
+				// An unparsable response is only printed; the request timer reports the missing ad.
 				e.printStackTrace();
 			}
 		}
