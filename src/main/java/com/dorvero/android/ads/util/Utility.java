@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 import com.dorvero.android.ads.request.headers.AdHeaders;
 
@@ -122,6 +123,23 @@ public final class Utility {
             return formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
         }
         return formatter.format("%02d:%02d", minutes, seconds).toString();
+    }
+
+    /**
+     * The size a video view measures to: the space the measure specs offer, narrowed to the
+     * video's aspect ratio once the video size is known. Returns {width, height}.
+     */
+    public static int[] fitVideoSize(int videoWidth, int videoHeight, int widthMeasureSpec, int heightMeasureSpec) {
+        int width = View.getDefaultSize(videoWidth, widthMeasureSpec);
+        int height = View.getDefaultSize(videoHeight, heightMeasureSpec);
+        if (videoWidth > 0 && videoHeight > 0) {
+            if (videoWidth * height > width * videoHeight) {
+                height = width * videoHeight / videoWidth;
+            } else if (videoWidth * height < width * videoHeight) {
+                width = height * videoWidth / videoHeight;
+            }
+        }
+        return new int[] { width, height };
     }
 
     /** The values of a JSON object as Strings by key; null when json is null or not a JSON object. */

@@ -3,6 +3,8 @@ package com.dorvero.android.ads.vast;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import com.dorvero.android.ads.util.Utility;
+
 /**
  * Full-screen SurfaceView player of VastBillBoardActivity, in the style of the old
  * android.widget.VideoView; the state machine is VastPlayerView's (-1 error, 0 idle,
@@ -42,15 +44,7 @@ public class VastVideoView extends VastPlayerView {
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = getDefaultSize(videoWidth, widthMeasureSpec);
-		int height = getDefaultSize(videoHeight, heightMeasureSpec);
-		if (videoWidth > 0 && videoHeight > 0) {
-			if (videoWidth * height > width * videoHeight) {
-				height = width * videoHeight / videoWidth;
-			} else if (videoWidth * height < width * videoHeight) {
-				width = height * videoWidth / videoHeight;
-			}
-		}
-		setMeasuredDimension(width, height);
+		int[] size = Utility.fitVideoSize(videoWidth, videoHeight, widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(size[0], size[1]);
 	}
 }

@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.dorvero.android.ads.util.Utility;
+
 /**
  * The native video player: one MediaPlayer drawn on this SurfaceView, in the style of the old
  * android.widget.VideoView. States (currentState/targetState): -1 error, 0 idle, 1 preparing,
@@ -150,16 +152,8 @@ public class VmaxNativeVastView extends SurfaceView implements SurfaceHolder.Cal
 	/** Keeps the video's aspect ratio inside the space offered. */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = getDefaultSize(videoWidth, widthMeasureSpec);
-		int height = getDefaultSize(videoHeight, heightMeasureSpec);
-		if (videoWidth > 0 && videoHeight > 0) {
-			if (videoWidth * height > width * videoHeight) {
-				height = width * videoHeight / videoWidth;
-			} else if (videoWidth * height < width * videoHeight) {
-				width = height * videoWidth / videoHeight;
-			}
-		}
-		setMeasuredDimension(width, height);
+		int[] size = Utility.fitVideoSize(videoWidth, videoHeight, widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(size[0], size[1]);
 	}
 
 	@Override

@@ -8,6 +8,8 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.widget.VideoView;
 
+import com.dorvero.android.ads.util.Utility;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -294,15 +296,7 @@ public class VMAXVideoPlayer extends VideoView implements MediaPlayer.OnPrepared
 	/** Fits the video's aspect ratio inside the space given, as VideoView does. */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = getDefaultSize(videoWidth, widthMeasureSpec);
-		int height = getDefaultSize(videoHeight, heightMeasureSpec);
-		if (videoWidth > 0 && videoHeight > 0) {
-			if (videoWidth * height > width * videoHeight) {
-				height = width * videoHeight / videoWidth;
-			} else {
-				width = height * videoWidth / videoHeight;
-			}
-		}
-		setMeasuredDimension(width, height);
+		int[] size = Utility.fitVideoSize(videoWidth, videoHeight, widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(size[0], size[1]);
 	}
 }
