@@ -86,9 +86,10 @@ final class AdResponseHandler implements AdRequest.ResponseListener {
 							adView.proceedWithRequest(jsonObject, jsonObject);
 						}
 					} catch (Exception e) {
-						// A response that is not valid JSON is only printed; the request timer
-						// reports the missing ad.
+						// A response that is not valid JSON fails the load at once.
 						e.printStackTrace();
+						adView.adState = adView.AD_LOAD_FAILED;
+						adView.didFailedToLoadAd("No ad in inventory");
 					}
 				}
 			} 

@@ -12,6 +12,8 @@ import com.dorvero.android.ads.util.Utility;
 import com.dorvero.android.ads.common.b.manager.VastAdManager;
 import com.dorvero.android.ads.common.b.manager.VastCache;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -52,9 +54,18 @@ final class NativeImageDownloadTask extends AsyncTask {
                 // simply lacks it.
                 if (url != null && Patterns.WEB_URL.matcher(url).matches()) {
 
-                    // get Bitmap from url
-                    URL url2 = new URL(url);
-                    adView.nativeImageBitmap = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
+                    // get Bitmap from url; an image that fails to download is skipped and the
+                    // others are still fetched.
+                    InputStream in;
+                    try {
+                        URL url2 = new URL(url);
+                        in = url2.openConnection().getInputStream();
+                    } catch (IOException e) {
+                        Log.i("vmax", "Native image failed to download : " + url);
+                        continue;
+                    }
+                    adView.nativeImageBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     ImageView imageVw = new ImageView(VmaxAdView.context);
 

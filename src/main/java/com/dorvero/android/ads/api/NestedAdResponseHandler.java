@@ -24,8 +24,10 @@ final class NestedAdResponseHandler implements AdRequest.ResponseListener {
 				responseHandler.adView.isFetchedFromUrl = true;
 				responseHandler.adView.proceedWithRequest(jsonObject, jsonObject);
 			} catch (JSONException e) {
-				// An unparsable response is only printed; the request timer reports the missing ad.
+				// An unparsable response fails the load at once.
 				e.printStackTrace();
+				responseHandler.adView.adState = responseHandler.adView.AD_LOAD_FAILED;
+				responseHandler.adView.didFailedToLoadAd("No ad in inventory");
 			}
 		}
 	}

@@ -47,6 +47,8 @@ public final class HttpTask extends BackgroundTask
 
     private int responseCode;
 
+    private boolean redirected;
+
     /**
      * The method argument is not used; this constructor always sends POST. A timeout of 0 means
      * the 30000 ms default. requestHeaders may be null.
@@ -193,17 +195,18 @@ public final class HttpTask extends BackgroundTask
                         || response == HttpURLConnection.HTTP_MOVED_PERM
                         || response == HttpURLConnection.HTTP_SEE_OTHER ) redirect = true;
             }
-            if ( redirect )
+            if ( redirect && !redirected )
             {
                 // get redirect url from "location" header field
                 String newUrl = conn.getHeaderField( "Location" );
                 // open the new connnection again
                 Log.d( "vmax", "Redirected ... " + newUrl );
                 // A missing Location header throws MalformedURLException, which is caught and
-                // gives a null result. The new connection gets none of the headers, timeouts,
-                // method or body set above.
-                url = new URL( newUrl );
-                conn = (HttpURLConnection) url.openConnection();
+                // gives a null result. The new request gets the headers, timeouts, method and
+                // body set above.
+                redirected = true;
+                conn.disconnect();
+                return requestUrl( newUrl );
             }
             conn.connect();
             // Stored before getInputStream, which throws for error statuses. This way
@@ -217,7 +220,7 @@ public final class HttpTask extends BackgroundTask
             // the raw stream is read.
             if ( conn.getContentEncoding() != null && conn.getContentEncoding().equalsIgnoreCase( "gzip" ) )
             {
-                tempInputStream = new GZIPInputStream( is );
+                tempInputStream = is = new GZIPInputStream( is );
             }
             // Keeps the first value per header so getCharset can look up "Content-Type" with that
             // exact casing.
@@ -233,8 +236,8 @@ public final class HttpTask extends BackgroundTask
             Object result;
             if ( decodeBitmap )
             {
-                // decodeStream returns null for data it cannot decode. The listener then gets a
-                // null result with status 200.
+                // decodeStream returns null for data it cannot decode, which onPostExecute
+                // reports to the error listener.
                 result = BitmapFactory.decodeStream( tempInputStream );
             }
             else
@@ -264,7 +267,7 @@ public final class HttpTask extends BackgroundTask
     private Object loadPage()
     {
         // requestUrl already returns null for request failures. This text is returned only when
-        // closing the stream in its finally block throws.
+        // closing the stream in its finally block throws, and the request then counts as failed.
         Object response = "Unable to retrieve web page. URL may be invalid.";
 
         try
@@ -273,6 +276,7 @@ public final class HttpTask extends BackgroundTask
         }
         catch ( Exception e )
         {
+            responseCode = 0;
         }
 
         return response;
@@ -284,9 +288,10 @@ public final class HttpTask extends BackgroundTask
     protected final void onPostExecute( Object result )
     {
 
-        // Only exactly 200 counts as success; other 2xx codes go to errorListener. With no
-        // listener set, a 200 is also passed to errorListener.
-        if ( listener != null && responseCode == 200 )
+        // Only exactly 200 with a result counts as success; other 2xx codes, and a body that
+        // failed to read or decode, go to errorListener. With no listener set, a 200 is also
+        // passed to errorListener.
+        if ( listener != null && responseCode == 200 && result != null )
         {
             Map<String, String> tempResponseHeaders = new HashMap<String, String>();
             if ( responseHeaders != null )

@@ -21,8 +21,7 @@ final class FramePreparedListener implements MediaPlayer.OnPreparedListener {
 
 	@Override
 	public final void onPrepared(MediaPlayer mp) {
-		// Any exception, such as division by a zero video width, ends the method quietly, so the
-		// later seek and start steps are skipped.
+		// Any exception ends the method quietly, so the later seek and start steps are skipped.
 		try {
 
 			// prepared
@@ -71,7 +70,8 @@ final class FramePreparedListener implements MediaPlayer.OnPreparedListener {
 					- Utility
 							.convertDpToPixel(frameView.dpMargin
 									+ frameView.dpMargin);
-			frameView.mVideoHeight = frameView.mVideoWidth * videoHeight
+			// A video that reports no width yet gets no height, and starts anyway below.
+			frameView.mVideoHeight = videoWidth == 0 ? 0 : frameView.mVideoWidth * videoHeight
 					/ videoWidth;
 
 			// A pending seek is applied before any start; zero means no seek.

@@ -42,10 +42,10 @@ final class InlineCountDownTimer extends CountDownTimer{
 	        // ticks.
 	        long pos = 10L * video.tickCount;
 	        video.progressBar.post(new InlineProgressUpdateRunnable(InlineCountDownTimer.this, pos));
+	        video.progressBar.setVisibility(0);
 	      }
 	      video.countdownText.setText("" + video.remainingSeconds);
 	      video.countdownText.setVisibility(0);
-	      video.progressBar.setVisibility(0);
 	      video.countdownLayout.setVisibility(0);
 	      video.skipButton.setVisibility(8);
 	      video.remainingTicks -= 1;

@@ -18,9 +18,9 @@ final class InlineHandler extends Handler{
 	      // 3000.
 	      case 2:
 	        int pos = video.updateProgress();
-	        // A fresh message is taken when a player exists; otherwise the handled message is sent
-	        // again.
-	        sendMessageDelayed(video.videoPlayer != null ? obtainMessage(2) : msg, 1000 - pos % 1000);
+	        // A fresh message is taken when a player exists; otherwise a copy of the handled message
+	        // is sent, as the handled one is still in use.
+	        sendMessageDelayed(video.videoPlayer != null ? obtainMessage(2) : Message.obtain(msg), 1000 - pos % 1000);
 	        break;
 	      }
 	}

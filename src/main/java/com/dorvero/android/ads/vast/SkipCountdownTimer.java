@@ -42,10 +42,10 @@ final class SkipCountdownTimer extends CountDownTimer {
 			long currentProgress = 10 * fragment.tickCount;
 			fragment.progressBar.post(new TimerProgressRunnable(this,
 					currentProgress));
+			fragment.progressBar.setVisibility(View.VISIBLE);
 		}
 		fragment.countdownText.setText(fragment.secondsRemaining + "");
 		fragment.countdownText.setVisibility(View.VISIBLE);
-		fragment.progressBar.setVisibility(View.VISIBLE);
 		fragment.countdownView.setVisibility(View.VISIBLE);
 		fragment.skipButton.setVisibility(View.GONE);
 		fragment.remainingCount--;

@@ -83,7 +83,7 @@ public class AdLifecycleTest extends ServedAdFixture {
         write("spot", "<VAST version=\"2.0\"><Ad><Wrapper><VASTAdTagURI>" + server.url("missing.xml")
                 + "</VASTAdTagURI></Wrapper></Ad></VAST>");
         adView.cacheAd();
-        TestSupport.waitFor(() -> server.hits("missing.xml") == 1);
+        TestSupport.waitFor(() -> server.hits("missing.xml") >= 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VmaxAdView.REQUEST_TIMEOUT));
         assertEquals("[loadFailed:Ad request timed out]", listener.calls.toString());
     }

@@ -77,7 +77,8 @@ public class HtmlAdTest extends ServedAdFixture {
     public void loadAdShowsAZipInterstitialAndBackAsksBeforeClosingIt() throws Exception {
         VmaxAdView adView = interstitial("ad.zip");
         adView.loadAd();
-        TestSupport.waitFor(() -> adView.popupWindow.isShowing() && adView.webView.getParent() == adView.popupLayout);
+        TestSupport.waitFor(() -> adView.popupWindow.isShowing() && adView.webView != null
+                && adView.webView.getParent() == adView.popupLayout);
         assertEquals("[present]", listener.calls.toString());
 
         back(adView);

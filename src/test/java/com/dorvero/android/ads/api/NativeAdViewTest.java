@@ -59,6 +59,17 @@ public class NativeAdViewTest extends ServedAdFixture {
     }
 
     @Test
+    public void aNativeAdThatIsNotJsonFailsAtOnceDirectOrRedirected() throws Exception {
+        assertNull(load("{not json", ""));
+        assertEquals("[loadFailed:No ad in inventory]", listener.calls.toString());
+
+        listener.calls.clear();
+        write("redirected.json", "not json");
+        assertNull(load(new JSONObject().put("VSERV_AD_FETCH_URL", server.url("redirected.json")).toString(), ""));
+        assertEquals("[loadFailed:No ad in inventory]", listener.calls.toString());
+    }
+
+    @Test
     public void nativeVideoAdGetsItsMediaView() throws Exception {
         for (String url : new String[] {"http://m/300.mp4", "http://m/800.mp4"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));

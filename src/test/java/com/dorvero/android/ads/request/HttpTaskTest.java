@@ -7,20 +7,32 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorvero.android.ads.TestSupport;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -112,6 +124,44 @@ public class HttpTaskTest {
         awaitOk();
         assertEquals("landed", ok.get(0));
         assertEquals(1, server.hits("page.txt"));
+    }
+
+    /** The connection's own redirects keep to one protocol: an http to https hop is the task's. */
+    @Test
+    public void postKeepsItsMethodHeadersAndBodyAcrossARedirectToHttps() throws Exception {
+        File keys = new File(tmp.getRoot(), "keys.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(),
+                "-storepass", "secret", "-keyalg", "RSA", "-alias", "a", "-dname", "CN=localhost",
+                "-ext", "san=ip:127.0.0.1").inheritIO().start().waitFor();
+        KeyStore store = KeyStore.getInstance(keys, "secret".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "secret".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", ex -> {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("X-Test") + " "
+                    + new String(ex.getRequestBody().readAllBytes(), ISO_8859_1));
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("ok".getBytes(ISO_8859_1));
+            ex.close();
+        });
+        https.start();
+        SSLSocketFactory old = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        try {
+            String url = raw(reply("302 Found", "Location: https://127.0.0.1:" + https.getAddress().getPort() + "/t\r\n", new byte[0]));
+            new HttpTask(new HttpUtils(), 1, url, "a=1", onOk, onErr, Collections.singletonMap("X-Test", "yes"), 0).execute(new String[0]);
+            awaitOk();
+            assertEquals("ok", ok.get(0));
+            assertEquals("POST yes a=1", requests.get(1));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(old);
+            https.stop(0);
+        }
     }
 
     @Test

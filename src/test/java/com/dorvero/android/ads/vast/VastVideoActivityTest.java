@@ -237,6 +237,15 @@ public class VastVideoActivityTest {
     }
 
     @Test
+    public void frameStartsAVideoThatReportsNoSize() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "videoWidth", 0));
+        VastBillBoardFrameActivity a = start(VastBillBoardFrameActivity.class).get();
+        createSurface(a.videoView);
+        advance(150);
+        assertTrue(a.videoView.isPlaying());
+    }
+
+    @Test
     public void frameShowsFrameAndCloseButtonAfterCountdownThenSkips() {
         ActivityController<VastBillBoardFrameActivity> controller = start(VastBillBoardFrameActivity.class);
         VastBillBoardFrameActivity a = controller.get();

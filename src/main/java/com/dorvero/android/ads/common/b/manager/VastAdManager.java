@@ -270,10 +270,11 @@ public final class VastAdManager extends AdController implements AdController.Va
 	}
 
 	/**
-	 * Clears the collected lists between ads. videoUrl and adListener are left as they are.
+	 * Clears the collected lists and the click-through URL between ads. adListener is left as it is.
 	 */
 	public void reset() {
 		adView = null;
+		videoUrl = null;
 		trackings.clear();
 		adIds.clear();
 		clickTrackingUrls.clear();

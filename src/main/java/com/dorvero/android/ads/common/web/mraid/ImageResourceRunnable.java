@@ -32,12 +32,12 @@ final class ImageResourceRunnable implements Runnable {
       e.printStackTrace();
     }
 
-    // At 600 or more the offsets are added twice. With offsetX 10, x 700 gives 720, while x 500
-    // gives 510.
+    // The offsets are added once on either side of 600: with offsetX 10, x 700 gives 710 and
+    // x 500 gives 510.
     if (positionX >= 600)
     {
-      controller.imageView = controller.adjustImageView(controller.imageView, positionX + controller.offsetX + controller.offsetX,
-          positionY + controller.offsetY + controller.offsetY);
+      controller.imageView = controller.adjustImageView(controller.imageView, positionX + controller.offsetX,
+          positionY + controller.offsetY);
     } else {
       controller.imageView = controller.adjustImageView(controller.imageView, positionX + controller.offsetX,
           positionY + controller.offsetY);
