@@ -32,16 +32,9 @@ final class ImageResourceRunnable implements Runnable {
       e.printStackTrace();
     }
 
-    // The offsets are added once on either side of 600: with offsetX 10, x 700 gives 710 and
-    // x 500 gives 510.
-    if (positionX >= 600)
-    {
-      controller.imageView = controller.adjustImageView(controller.imageView, positionX + controller.offsetX,
-          positionY + controller.offsetY);
-    } else {
-      controller.imageView = controller.adjustImageView(controller.imageView, positionX + controller.offsetX,
-          positionY + controller.offsetY);
-    }
+    // The offsets are added once, whatever the position: with offsetX 10, x 700 gives 710.
+    controller.imageView = controller.adjustImageView(controller.imageView, positionX + controller.offsetX,
+        positionY + controller.offsetY);
 
     // Controller dimensions are in dp and are converted to pixels for the centered layout.
     int width = Utility.convertDpToPixel(controller.width);
