@@ -45,7 +45,7 @@ public class VastBillBoardActivity extends VastBillBoardBaseActivity {
 	VastPlayerView createViews() {
 		timeFormatBuilder = new StringBuilder();
 		timeFormatter = new Formatter(timeFormatBuilder, Locale.getDefault());
-		progressHandler = new ProgressHandler2(this);
+		progressHandler = new BillboardProgressHandler(this);
 		buildLayout();
 		return videoPlayer;
 	}
@@ -119,7 +119,7 @@ public class VastBillBoardActivity extends VastBillBoardBaseActivity {
 		return new BillboardCountDownTimer(this, millis, 1000);
 	}
 
-	/** ProgressHandler2's refresh, on `player`: 0 once cleanUp dropped it. */
+	/** BillboardProgressHandler's refresh, on `player`: 0 once cleanUp dropped it. */
 	int updateProgress() {
 		return refreshProgress(player);
 	}

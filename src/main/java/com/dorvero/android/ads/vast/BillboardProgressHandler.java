@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-final class ProgressHandler2 extends Handler{
+final class BillboardProgressHandler extends Handler{
 	private VastBillBoardActivity activity;
-	ProgressHandler2(VastBillBoardActivity activity) {
+	BillboardProgressHandler(VastBillBoardActivity activity) {
 		this.activity = activity;
 	}
 	@Override
