@@ -87,7 +87,7 @@ public class VastBillBoardFrameActivity extends VastBillBoardBaseActivity {
 	@Override
 	void onVideoError() {
 		super.onVideoError();
-		runOnUiThread(new CenterLayoutBlackBackgroundAlt(this));
+		runOnUiThread(new CenterLayoutBlackBackground(this));
 	}
 
 	/** Screen size in px and the orientation flags for the frame image. */
@@ -291,7 +291,7 @@ public class VastBillBoardFrameActivity extends VastBillBoardBaseActivity {
 		MediaPlayer mp = videoView.mediaPlayer;
 		if (mp != null && videoView.mVideoWidth > 0) {
 			new FrameVideoSizeListener(videoView).onVideoSizeChanged(mp, mp.getVideoWidth(), mp.getVideoHeight());
-			new CenterLayoutAltRunnable(this).run();
+			new CenterLayoutRunnable(this).run();
 			layoutFrame();
 		}
 	}
