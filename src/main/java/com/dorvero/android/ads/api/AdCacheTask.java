@@ -16,7 +16,7 @@ class AdCacheTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		String url = (String) adView.adContentUrl;
-		return adView.downloadApk(url, "ad_" + adView.adSpotId + url.substring(Math.max(0, url.lastIndexOf('.'))));
+		String url = adView.adContentUrl;
+		return adView.downloadToCache(url, "ad_" + adView.adSpotId + url.substring(Math.max(0, url.lastIndexOf('.'))));
 	}
 }

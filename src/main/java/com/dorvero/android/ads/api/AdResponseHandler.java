@@ -42,8 +42,7 @@ final class AdResponseHandler implements AdRequest.ResponseListener {
 				if (adView.adFetcher.isMediation) {
 					if (adView.getAdConfig().getNativeMediation() != null) {
 						adView.adState = adView.AD_MEDIATION;
-						adView.handleNativeMediation(adView.getAdConfig().getNativeMediation()
-								.toString());
+						adView.handleNativeMediation(adView.getAdConfig().getNativeMediation());
 					} else {
 						adView.adState = adView.AD_LOAD_FAILED;
 						adView.didFailedToLoadAd("Failed to load AD");
@@ -74,8 +73,8 @@ final class AdResponseHandler implements AdRequest.ResponseListener {
 						        // An empty URL leaves the trackers stored and starts no fetch; the
 						        // request timer reports the missing ad.
 						        if ( jsonObject.getString("VSERV_AD_FETCH_URL")!=null && !jsonObject.getString("VSERV_AD_FETCH_URL").equals("") ){
-						                String str=jsonObject.getString("VSERV_AD_FETCH_URL");
-						                adView.adFetcher.fetch(str, new NestedAdResponseHandler(this), adView);
+						                String fetchUrl=jsonObject.getString("VSERV_AD_FETCH_URL");
+						                adView.adFetcher.fetch(fetchUrl, new NestedAdResponseHandler(this), adView);
 						        }
 						    }catch (Exception e) {
 						            e.printStackTrace();

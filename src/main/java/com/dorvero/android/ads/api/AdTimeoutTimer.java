@@ -32,7 +32,7 @@ final class AdTimeoutTimer extends CountDownTimer {
                 // From now on the back key on the popup content cancels the pending request.
                 this.adView.popupWindow.getContentView().setOnKeyListener
                         (new BackKeyListener(
-                        AdTimeoutTimer.this));
+                        this));
             }
         }
     }

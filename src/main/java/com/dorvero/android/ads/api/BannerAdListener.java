@@ -12,11 +12,11 @@ import com.dorvero.android.ads.mediation.partners.VmaxCustomAdListener;
 final class BannerAdListener implements VmaxCustomAdListener {
 
 	private VmaxAdView adView;
-	private String spotId;
+	private String adapterClassName;
 
-	BannerAdListener(VmaxAdView adView, String spotId) {
+	BannerAdListener(VmaxAdView adView, String adapterClassName) {
 		this.adView = adView;
-		this.spotId = spotId;
+		this.adapterClassName = adapterClassName;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ final class BannerAdListener implements VmaxCustomAdListener {
 	}
 
 	@Override
-	public final void onAdFailed(int arg0) {
+	public final void onAdFailed(int errorCode) {
 		// Same fallback order as the reward listener, but with no popup or layout close on final
 		// failure.
 		if (adView.getAdConfig().getCustomAdData()!=null && !adView.isCustomAdTried) {
@@ -76,7 +76,7 @@ final class BannerAdListener implements VmaxCustomAdListener {
 	}
 
 	@Override
-	public final void onAdLoaded(View adView) {
+	public final void onAdLoaded(View view) {
 		// The partner has answered: the request timer's work is done.
 		this.adView.stopAdTimer();
 		if (this.adView.refreshHandler != null) {
@@ -97,15 +97,14 @@ final class BannerAdListener implements VmaxCustomAdListener {
 			this.adView.adFetcher.mediationParams = null;
 			this.adView.adFetcher.mediationExtras = null;
 		}
-		// The parameter adView shadows the field; this.adView is the VmaxAdView.
-		if (adView == null) {
+		if (view == null) {
 
 			// No view returned: only Flurry and InMobi banners are handled
 
-			if (spotId != null) {
-				// For any other spot ID a null view is ignored: no show, no cache and no failure
+			if (adapterClassName != null) {
+				// For any other adapter a null view is ignored: no show, no cache and no failure
 				// callback.
-				if (spotId.indexOf("FlurryBanner") != -1 || spotId.indexOf("InmobiBanner") != -1) {
+				if (adapterClassName.indexOf("FlurryBanner") != -1 || adapterClassName.indexOf("InmobiBanner") != -1) {
 					if (this.adView.isAdCalled) {
 						this.adView.isRequestFinished = true;
 						this.adView.prepareBanner();
@@ -136,9 +135,9 @@ final class BannerAdListener implements VmaxCustomAdListener {
 				// Old children are removed before the partner view is added.
 				this.adView.removeAllViews();
 				this.adView.showBanner();
-				this.adView.addView(adView);
+				this.adView.addView(view);
 			} else {
-				this.adView.cachedMediationView = adView;
+				this.adView.cachedMediationView = view;
 				this.adView.adState = this.adView.AD_CACHE_MEDIATION;
 				if (this.adView.adListener != null) {
 					this.adView.isAdCached = true;

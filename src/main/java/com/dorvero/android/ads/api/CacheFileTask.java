@@ -20,9 +20,9 @@ final class CacheFileTask extends AdCacheTask {
 	protected final void onPostExecute(Object result) {
 		// The result is the cached file path; null or empty means caching failed. adListener must
 		// be set before a failure, since it is then used without a null check.
-		String adUrl = (String) result;
-		if (!TextUtils.isEmpty(adUrl)) {
-			adView.cachedFilePath = adUrl;
+		String cachedPath = (String) result;
+		if (!TextUtils.isEmpty(cachedPath)) {
+			adView.cachedFilePath = cachedPath;
 			adView.onWebViewLoaded();
 		} else {
 			/**

@@ -70,7 +70,7 @@ final class ForwardingAdListener implements VmaxCustomAdListener {
 	}
 
 	@Override
-	public final void onAdLoaded(View adView) {
+	public final void onAdLoaded(View view) {
 
 	}
 }

@@ -1,5 +1,7 @@
 package com.dorvero.android.ads.api;
 
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.dorvero.android.ads.util.AdFileUtils;
@@ -25,7 +27,7 @@ final class FrameOrientationTask extends BackgroundTask {
 	}
 	
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 
 		// Directory preparation failures are ignored, so device info collection and the cache
 		// directory lookup still run.
@@ -41,9 +43,9 @@ final class FrameOrientationTask extends BackgroundTask {
 		} catch (Exception e) {
 		}
 
-		// The cache directory is set only when write external storage is granted (0 is
-		// PERMISSION_GRANTED); otherwise it keeps its previous value.
-		if(VmaxAdView.context.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==0){
+		// The cache directory is set only when write external storage is granted ;
+		// otherwise it keeps its previous value.
+		if(VmaxAdView.context.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
 			adView.cacheDirectory = AdFileUtils.getCacheDirectory(VmaxAdView.context);
 		}
 		
@@ -53,12 +55,12 @@ final class FrameOrientationTask extends BackgroundTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 
-		// Any exception from load or fetch below is swallowed, so no failure callback is sent for
-		// it.
+		// Any exception from addDeviceInfo or requestAd below is swallowed, so no failure callback is
+		// sent for it.
 		try {
 			// This flag also decided whether device info was gathered in doInBackground.
 			if (adView.isDeviceInfoRequired) {
-				adView.load();
+				adView.addDeviceInfo();
 			}
 
 			if (adView.isCountryAllowed()) {
@@ -94,19 +96,19 @@ final class FrameOrientationTask extends BackgroundTask {
 						} else {
 							// Values of requestedOrientation other than 0 or 1 also reach this
 							// branch, with no frame check.
-							adView.loadFrameFetcher(params, orientation);
+							adView.requestAd(params, orientation);
 						}
 					} else {
 
 						/**
 						 * No specific orientation requested: check against the
-						 * application orientation (2 is landscape, 1 is portrait).
+						 * application orientation.
 						 */
-						if (orientation == 2
+						if (orientation == Configuration.ORIENTATION_LANDSCAPE
 								&& !adView.isLandFramePresent) {
 							Log.i("vmax", "Application orientation is Landscape and Landscape Frame is missing");
 							adView.didFailedToLoadAd("Application orientation is Landscape and Landscape Frame is missing");
-						} else if (orientation == 1
+						} else if (orientation == Configuration.ORIENTATION_PORTRAIT
 								&& !adView.isPortFramePresent) {
 							Log.i("vmax", "Application orientation is Portrait and Portrait Frame is missing");
 							adView.didFailedToLoadAd("Application orientation is Portrait and Portrait Frame is missing");
@@ -117,7 +119,7 @@ final class FrameOrientationTask extends BackgroundTask {
 							Log.i("vmax", "Frames are missing");
 							adView.didFailedToLoadAd("Frames are missing");
 						} else {
-							adView.loadFrameFetcher(params, orientation);
+							adView.requestAd(params, orientation);
 						}
 
 					}
@@ -127,7 +129,7 @@ final class FrameOrientationTask extends BackgroundTask {
 					 * Regular Ad
 					 * 
 					 */
-					adView.loadFrameFetcher(params, orientation);
+					adView.requestAd(params, orientation);
 				}
 			} else {
 				Log.i("vmax", "Block country feature enabled");

@@ -81,57 +81,57 @@ final class NativeAdLoadListener implements VmaxCustomNativeAdListener {
         String imgTile = null;
         String adChoiceIcon = null;
 
-        JSONObject urlMap = (JSONObject) values[0];
+        JSONObject adJson = (JSONObject) values[0];
 
         try {
 
             if (values != null) {
 
-                if (urlMap.has("imageIcon")) {
+                if (adJson.has("imageIcon")) {
                     try {
-                        imgIcon = urlMap.getString("imageIcon");
+                        imgIcon = adJson.getString("imageIcon");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                if (urlMap.has("imageMain")) {
+                if (adJson.has("imageMain")) {
                     try {
-                        imgMain = urlMap.getString("imageMain");
+                        imgMain = adJson.getString("imageMain");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                if (urlMap.has("imageMedium")) {
+                if (adJson.has("imageMedium")) {
                     try {
-                        imgMedium = urlMap.getString("imageMedium");
+                        imgMedium = adJson.getString("imageMedium");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                if (urlMap.has("imageBanner")) {
+                if (adJson.has("imageBanner")) {
                     try {
-                        imgBanner = urlMap.getString("imageBanner");
+                        imgBanner = adJson.getString("imageBanner");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                if (urlMap.has("imageTile")) {
+                if (adJson.has("imageTile")) {
                     try {
-                        imgTile = urlMap.getString("imageTile");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                if (urlMap.has("imageAdChoiceIcon")) {
-                    try {
-                        adChoiceIcon = urlMap.getString("imageAdChoiceIcon");
+                        imgTile = adJson.getString("imageTile");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
 
-                this.adView.mediationNativeAdJson = urlMap;
+                if (adJson.has("imageAdChoiceIcon")) {
+                    try {
+                        adChoiceIcon = adJson.getString("imageAdChoiceIcon");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                this.adView.mediationNativeAdJson = adJson;
                 this.adView.isMediationNative = true;
 
                 // The timer is stopped before the downloads begin, so it cannot expire while they

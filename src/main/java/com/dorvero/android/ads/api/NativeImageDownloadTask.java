@@ -44,11 +44,11 @@ final class NativeImageDownloadTask extends AsyncTask {
 
             Log.i("vmax", "DwnloadImg downloading Native images...");
 
-            String[] imageUrls2 = imageUrls[0];
+            String[] urls = imageUrls[0];
 
-            for (int i = 0; i < imageUrls2.length; i++) {
+            for (int i = 0; i < urls.length; i++) {
 
-                String url = imageUrls2[i];
+                String url = urls[i];
 
                 // Null or non-URL entries are skipped, so that image key is never put and the ad
                 // simply lacks it.
@@ -58,8 +58,7 @@ final class NativeImageDownloadTask extends AsyncTask {
                     // others are still fetched.
                     InputStream in;
                     try {
-                        URL url2 = new URL(url);
-                        in = url2.openConnection().getInputStream();
+                        in = new URL(url).openConnection().getInputStream();
                     } catch (IOException e) {
                         Log.i("vmax", "Native image failed to download : " + url);
                         continue;
@@ -67,64 +66,64 @@ final class NativeImageDownloadTask extends AsyncTask {
                     adView.nativeImageBitmap = BitmapFactory.decodeStream(in);
                     in.close();
 
-                    ImageView imageVw = new ImageView(VmaxAdView.context);
+                    ImageView imageView = new ImageView(VmaxAdView.context);
 
                     // The same ImageView goes into both the direct and the mediation JSON,
                     // whichever of them exist.
-                    imageVw.setImageBitmap(adView.nativeImageBitmap);
+                    imageView.setImageBitmap(adView.nativeImageBitmap);
 
                     if (i == 0) {
 
                         if (adView.nativeAdJson != null) {
-                            adView.nativeAdJson.put("imageIcon_imageView", imageVw);
+                            adView.nativeAdJson.put("imageIcon_imageView", imageView);
                         }
 
                         if (adView.mediationNativeAdJson != null) {
-                            adView.mediationNativeAdJson.put("imageIcon_imageView", imageVw);
+                            adView.mediationNativeAdJson.put("imageIcon_imageView", imageView);
                         }
 
                     } else if (i == 1) {
                         if (adView.nativeAdJson != null) {
-                            adView.nativeAdJson.put("imageMain_imageView", imageVw);
+                            adView.nativeAdJson.put("imageMain_imageView", imageView);
                         }
 
                         if (adView.mediationNativeAdJson != null) {
-                            adView.mediationNativeAdJson.put("imageMain_imageView", imageVw);
+                            adView.mediationNativeAdJson.put("imageMain_imageView", imageView);
                         }
 
                     } else if (i == 2) {
                         if (adView.nativeAdJson != null) {
-                            adView.nativeAdJson.put("imageMedium_imageView", imageVw);
+                            adView.nativeAdJson.put("imageMedium_imageView", imageView);
                         }
 
                         if (adView.mediationNativeAdJson != null) {
-                            adView.mediationNativeAdJson.put("imageMedium_imageView", imageVw);
+                            adView.mediationNativeAdJson.put("imageMedium_imageView", imageView);
                         }
 
                     } else if (i == 3) {
                         if (adView.nativeAdJson != null) {
-                            adView.nativeAdJson.put("imageBanner_imageView", imageVw);
+                            adView.nativeAdJson.put("imageBanner_imageView", imageView);
                         }
 
                         if (adView.mediationNativeAdJson != null) {
-                            adView.mediationNativeAdJson.put("imageBanner_imageView", imageVw);
+                            adView.mediationNativeAdJson.put("imageBanner_imageView", imageView);
                         }
 
                     } else if (i == 4) {
                         if (adView.nativeAdJson != null) {
-                            adView.nativeAdJson.put("imageTile_imageView", imageVw);
+                            adView.nativeAdJson.put("imageTile_imageView", imageView);
                         }
 
                         if (adView.mediationNativeAdJson != null) {
-                            adView.mediationNativeAdJson.put("imageTile_imageView", imageVw);
+                            adView.mediationNativeAdJson.put("imageTile_imageView", imageView);
                         }
                     } else if (i == 5) {
                         if (adView.nativeAdJson != null) {
-                            adView.nativeAdJson.put("imageAdChoiceIcon_imageView", imageVw);
+                            adView.nativeAdJson.put("imageAdChoiceIcon_imageView", imageView);
                         }
 
                         if (adView.mediationNativeAdJson != null) {
-                            adView.mediationNativeAdJson.put("imageAdChoiceIcon_imageView", imageVw);
+                            adView.mediationNativeAdJson.put("imageAdChoiceIcon_imageView", imageView);
                         }
 
                     }
@@ -144,7 +143,7 @@ final class NativeImageDownloadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
 
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
 
         try {
 
@@ -215,16 +214,16 @@ final class NativeImageDownloadTask extends AsyncTask {
                             } else {
                                 cache = vastCache.getCache();
                             }
-                            VastAdManager vMan = new VastAdManager();
+                            VastAdManager manager = new VastAdManager();
                             // A fresh manager replaces any earlier one under this ad spot id.
-                            cache.put(adView.adSpotId, vMan);
+                            cache.put(adView.adSpotId, manager);
                             vastCache.setCache(cache);
-                            vMan = (VastAdManager) VastCache.getInstance().getCache().get
+                            manager = (VastAdManager) VastCache.getInstance().getCache().get
                                     (adView.adSpotId);
                             // The native ad is built later, in VastParseCallback, once the VAST
                             // tag has been parsed.
-                            vMan.initAndLoad(tagUrl, adView.adResponse.vastParams, new VastParseCallback
-                                    (NativeImageDownloadTask.this), adView);
+                            manager.initAndLoad(tagUrl, adView.adResponse.vastParams, new VastParseCallback
+                                    (this), adView);
 
                         } else {
                             adView.nativeAd = new NativeAd(adView.nativeAdJson,

@@ -34,7 +34,7 @@ final class NativeMediaViewListener implements NativeViewListener{
     }
 
     @Override
-    public final void onAttachSuccess(ViewGroup network) {
+    public final void onAttachSuccess(ViewGroup mediaView) {
 
         Log.i("vmax", "VmaxNativeMediaView loaded");
 

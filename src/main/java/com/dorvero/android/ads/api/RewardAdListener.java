@@ -139,21 +139,21 @@ final class RewardAdListener implements VmaxCustomAdListener {
 					adView.presentInterstitial();
 				}
 			} else {
-				// Without a show request, inlineFetchReward is called instead of presenting.
-				adView.inlineFetchReward();
+				// Without a show request, cacheMediatedAd is called instead of presenting.
+				adView.cacheMediatedAd();
 			}
 		} else {
 			if (adView.isAdCalled) {
 				adView.willPresentAd();
 				adView.presentInterstitial();
 			} else {
-				adView.inlineFetchReward();
+				adView.cacheMediatedAd();
 			}
 		}
 	}
 
 	@Override
-	public final void onAdLoaded(View adView) {
+	public final void onAdLoaded(View view) {
 		if(null!=this.adView.customAd)
 		this.adView.customAd.destroyView();
 		if (this.adView.isAdCalled) {

@@ -14,7 +14,7 @@ final class StringResultCallback implements ResponseListener {
     }
 
     @Override
-    public final void onResponse(Object response, Map p2) {
+    public final void onResponse(Object response, Map headers) {
 
         // The response must be a String; the header map is ignored.
         this.adView.responseData = (String) response;

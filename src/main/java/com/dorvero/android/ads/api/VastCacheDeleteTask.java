@@ -13,9 +13,9 @@ final class VastCacheDeleteTask extends VastMediaTask {
     protected final void onPostExecute(Object result) {
 
         // The result must be a String; only "true" is logged.
-        String alarm = (String) result;
+        String deleted = (String) result;
 
-        if (alarm.equals("true")) {
+        if (deleted.equals("true")) {
             Log.d("vmax", "Vast media cache deleted");
         }
     }

@@ -19,7 +19,7 @@ class VastMediaTask extends BackgroundTask {
         String videoUrl = ((String[])params)[0];
         // An empty URL deletes the cached VAST media; any other URL is downloaded as "vast.mp4".
         return TextUtils.isEmpty(videoUrl) ? this.adView.deleteVastCache() : this.adView
-                .downloadApk(videoUrl,"vast.mp4");
+                .downloadToCache(videoUrl,"vast.mp4");
 
     }
 }

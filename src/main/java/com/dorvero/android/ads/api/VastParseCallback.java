@@ -43,7 +43,7 @@ final class VastParseCallback implements Callbacks.ResultCallback {
             // The native ad is built in NativeMediaViewListener once the media view attaches or
             // fails.
             task.adView.nativeMediaView = new VmaxNativeMediaView(VmaxAdView.context, url,
-                    task.adView, task.adView.adSpotId, new NativeMediaViewListener(VastParseCallback.this));
+                    task.adView, task.adView.adSpotId, new NativeMediaViewListener(this));
 
 
         } else {

@@ -104,7 +104,7 @@ public class VmaxAdView extends RelativeLayout {
 	CountDownTimer adTimer;
 	RefreshHandler refreshHandler;
 
-	Object adContentUrl;
+	String adContentUrl;
 	String cacheDirectory;
 	String cachedFilePath;
 	String cachedVastPath;
@@ -319,7 +319,7 @@ public class VmaxAdView extends RelativeLayout {
 	}
 
 	/** Adds the collected device data to the request parameters (main thread). */
-	void load() {
+	void addDeviceInfo() {
 		if (deviceInfo != null) {
 			requestParams.putAll(deviceInfo);
 		}
@@ -335,7 +335,7 @@ public class VmaxAdView extends RelativeLayout {
 	}
 
 	/** Sends the ad request for the given orientation. */
-	void loadFrameFetcher(Map params, int orientation) {
+	void requestAd(Map params, int orientation) {
 		if (AdRequest.serverUrl == null) {
 			didFailedToLoadAd("No ad server set");
 			return;
@@ -517,7 +517,7 @@ public class VmaxAdView extends RelativeLayout {
 		cache.put(adSpotId, adResponse.adManager);
 		Intent intent = new Intent(getContext(), isFrameAd ? VastBillBoardFrameActivity.class : VastBillBoardActivity.class);
 		intent.putExtra("adSpotId", adSpotId);
-		intent.putExtra("videoUrl", cachedVastPath != null ? cachedVastPath : (String) adContentUrl);
+		intent.putExtra("videoUrl", cachedVastPath != null ? cachedVastPath : adContentUrl);
 		if (!(getContext() instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -526,12 +526,12 @@ public class VmaxAdView extends RelativeLayout {
 	}
 
 	/** Downloads url as fileName into the cache directory; returns the local path or null. */
-	String downloadApk(String url, String fileName) {
+	String downloadToCache(String url, String fileName) {
 		HttpURLConnection conn = null;
 		try {
 			File file = new File(getCacheFolder(), fileName);
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
@@ -584,7 +584,7 @@ public class VmaxAdView extends RelativeLayout {
 				// Streaming a video off Wi-Fi is confirmed first.
 				new AlertDialog.Builder(getContext()).setMessage("This video ad streams over your data connection.")
 						.setPositiveButton("Continue", new ContinueClickListener(this))
-						.setNegativeButton("Cancel", new DialogCancelListener(this)).show();
+						.setNegativeButton("Cancel", new DialogCloseListener(this)).show();
 				return;
 			}
 			willPresentAd();
@@ -870,7 +870,7 @@ public class VmaxAdView extends RelativeLayout {
 		Log.i("vmax", "didFailedToLoadAd: " + message);
 		stopAdTimer();
 		if (popupWindow != null) {
-			mainHandler.post(new DismissDialogRunnable(this));
+			mainHandler.post(new DismissPopupRunnable(this));
 		}
 		if (adListener != null) {
 			adListener.didFailedToLoadAd(message);
@@ -993,7 +993,7 @@ public class VmaxAdView extends RelativeLayout {
 	}
 
 	/** A mediated interstitial or reward video is loaded without a show request: it is cached. */
-	void inlineFetchReward() {
+	void cacheMediatedAd() {
 		markCached();
 		adState = AD_CACHE_MEDIATION;
 		if (adListener != null) {

@@ -21,9 +21,9 @@ final class WebViewLoadAndShowTask extends BackgroundTask {
 	}
 	
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		// A null result leaves the web view untouched and shows nothing.
-		return AdFileUtils.loadHtmlZip((String) adView.adContentUrl, path,
+		return AdFileUtils.loadHtmlZip(adView.adContentUrl, path,
 				adView.getContext());
 	}
 
@@ -41,7 +41,7 @@ final class WebViewLoadAndShowTask extends BackgroundTask {
 						adView.onWebViewLoaded();
 					}
 				}
-			} catch (Exception pException) {
+			} catch (Exception e) {
 			}
 		}
 	}

@@ -20,9 +20,9 @@ final class WebViewLoadTask extends BackgroundTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		// A null result leaves the web view untouched.
-		return AdFileUtils.loadHtmlZip((String) adView.adContentUrl, path,
+		return AdFileUtils.loadHtmlZip(adView.adContentUrl, path,
 				adView.getContext());
 	}
 
@@ -38,7 +38,7 @@ final class WebViewLoadTask extends BackgroundTask {
 					// soon as loadUrl returns, not when the page finishes.
 					adView.onWebViewLoaded();
 				}
-			} catch (Exception pException) {
+			} catch (Exception e) {
 			}
 		}
 	}

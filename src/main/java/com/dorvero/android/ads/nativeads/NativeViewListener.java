@@ -10,6 +10,6 @@ public interface NativeViewListener {
 	/** The video at url could not be opened or played. */
 	void onAttachFailed(String url);
 
-	/** The video is prepared; network is the media view to lay out. */
-	void onAttachSuccess(ViewGroup network);
+	/** The video is prepared; mediaView is the media view to lay out. */
+	void onAttachSuccess(ViewGroup mediaView);
 }

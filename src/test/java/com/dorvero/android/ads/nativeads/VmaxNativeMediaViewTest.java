@@ -37,9 +37,9 @@ public class VmaxNativeMediaViewTest {
 		}
 
 		@Override
-		public void onAttachSuccess(ViewGroup network) {
+		public void onAttachSuccess(ViewGroup mediaView) {
 			calls++;
-			attached = network;
+			attached = mediaView;
 		}
 	}
 
