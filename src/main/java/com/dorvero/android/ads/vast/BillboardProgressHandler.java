@@ -23,9 +23,8 @@ final class BillboardProgressHandler extends Handler{
 				// loop.
 				if(activity.player != null && activity.player.isPlaying())
 				{
-					msg = obtainMessage(2);
 					// Aligns the next refresh to a whole second: position 2350 waits 650.
-					sendMessageDelayed(msg, 1000 - position%1000);
+					sendMessageDelayed(obtainMessage(2), 1000 - position%1000);
 				}
 			break;
 		}

@@ -2,11 +2,11 @@ package com.dorvero.android.ads.vast;
 
 import android.content.DialogInterface;
 
-final class BillboardCloseClickListener implements DialogInterface.OnClickListener {
+final class BillboardSkipClickListener implements DialogInterface.OnClickListener {
 	
 	private VastBillBoardActivity activity;
 	
-	BillboardCloseClickListener(VastBillBoardActivity billBoardActivity) {
+	BillboardSkipClickListener(VastBillBoardActivity billBoardActivity) {
 		activity = billBoardActivity;
 	}
 

@@ -11,8 +11,8 @@ final class CloseImageUpdater implements Runnable{
 	public void run()
 	{
 		// Widths above 600 dp get the large close icon, up to 600 the small one.
-		int px = Utility.convertPixelsToDp(activity.screenWidth);
-		if (px > 600) {
+		int widthDp = Utility.convertPixelsToDp(activity.screenWidth);
+		if (widthDp > 600) {
 			// Without the matching flag the close image is left as it is.
 			if (activity.useCloseFrame)
 				activity.closeButton.setImageResource(activity.getResources()

@@ -1,6 +1,7 @@
 package com.dorvero.android.ads.vast;
 
 import android.util.Log;
+import android.view.View;
 
 import com.dorvero.android.ads.mediation.partners.VMAXVideoPlayer;
 
@@ -21,13 +22,13 @@ final class ContentPlayerCallback implements VMAXVideoPlayer.PlayerCallback {
           video.contentStarted = true;
           if (video.adView != null)
           {
-            video.adView.setVisibility(8);
+            video.adView.setVisibility(View.GONE);
           }
           if (video.skipButton != null)
           {
-            video.skipButton.setVisibility(8);
+            video.skipButton.setVisibility(View.GONE);
           }
-          video.adTimeLayout.setVisibility(8);
+          video.adTimeLayout.setVisibility(View.GONE);
           
           // Drops pending code-2 messages, the code InlineHandler reposts every second, and
           // releases the handler.

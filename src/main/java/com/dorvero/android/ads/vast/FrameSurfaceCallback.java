@@ -12,16 +12,16 @@ final class FrameSurfaceCallback implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public final void surfaceChanged(SurfaceHolder holder, int format, int w,
-			int h) {
+	public final void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
 
-		frameView.surfaceWidth = w;
-		frameView.surfaceHeight = h;
+		frameView.surfaceWidth = width;
+		frameView.surfaceHeight = height;
 		// 3: playing
 		boolean isValidState = (frameView.targetState == 3);
 		// Compares against the scaled mVideoWidth and mVideoHeight, so playback starts only once
 		// the surface takes the size set by the prepared or size listener.
-		boolean hasValidSize = (frameView.mVideoWidth == w && frameView.mVideoHeight == h);
+		boolean hasValidSize = (frameView.mVideoWidth == width && frameView.mVideoHeight == height);
 		if (frameView.mediaPlayer != null && isValidState && hasValidSize) {
 			if (frameView.seekWhenPrepared != 0) {
 				frameView.seekTo(frameView.seekWhenPrepared);

@@ -30,7 +30,7 @@ final class IncontentClickListener implements View.OnClickListener {
 	    {
 	      if (NetworkUtil.isNetworkAvailable(fragment.context))
 	      {
-	        Intent browserIntent = new Intent("android.intent.action.VIEW");
+	        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 	        browserIntent.setData(Uri.parse(url));
 	        fragment.context.startActivity(browserIntent);
 	        // The notices are sent only after the browser intent has been started.

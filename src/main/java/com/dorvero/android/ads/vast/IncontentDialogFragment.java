@@ -120,9 +120,11 @@ public final class IncontentDialogFragment extends DialogFragment {
 		root.setBackgroundColor(Color.BLACK);
 		videoView = new VMAXVideoPlayer(context);
 		videoView.setOnClickListener(new IncontentClickListener(this));
-		root.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+		root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		adTimeText = VmaxVastInlineVideo.label(context, "");
-		root.addView(adTimeText, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+		root.addView(adTimeText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
 
 		LinearLayout controls = new LinearLayout(context);
 		controls.setGravity(Gravity.CENTER_VERTICAL);
@@ -137,7 +139,8 @@ public final class IncontentDialogFragment extends DialogFragment {
 		View collapseButton = VmaxVastInlineVideo.label(context, "Exit full screen");
 		collapseButton.setOnClickListener(new IncontentCollapseClickListener(this));
 		controls.addView(collapseButton);
-		root.addView(controls, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END));
+		root.addView(controls, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
 		dialog.setContentView(root);
 
 		// The remaining time is refreshed once a second from sendTrackRequest. The runnable's own

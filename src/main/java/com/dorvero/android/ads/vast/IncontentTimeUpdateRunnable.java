@@ -17,7 +17,7 @@ final class IncontentTimeUpdateRunnable implements Runnable {
 	public final void run() {
 	    try {
 	        do {
-	          fragment.adTimeText.post(new IncontentRemainingTimeRunnable(IncontentTimeUpdateRunnable.this));
+	          fragment.adTimeText.post(new IncontentRemainingTimeRunnable(this));
 	        } while ((fragment.isRunning) && (fragment.videoView.isPlaying()) && (fragment.videoView.getCurrentPosition() < fragment.videoView.getDuration()));
 	      } catch (IllegalStateException exception) {
 	        Log.d("vmax", "VIDEO ERROR OCCURED : " + exception.getMessage());

@@ -11,7 +11,7 @@ final class IncontentTimerStarter implements Runnable {
 
 	public final void run() {
 		// The tracking timer runs for the video's full duration and ticks once a second.
-		new IncontentTrackingTimer(IncontentTimerStarter.this, fragment.videoView.getDuration(), 1000L).start();
+		new IncontentTrackingTimer(this, fragment.videoView.getDuration(), 1000L).start();
 	    fragment.setTimer();
 	}
 

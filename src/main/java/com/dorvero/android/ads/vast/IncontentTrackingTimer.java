@@ -6,7 +6,7 @@ final class IncontentTrackingTimer extends CountDownTimer {
 	
 	private IncontentTimerStarter runner;
 	
-	IncontentTrackingTimer(IncontentTimerStarter timerStarter, long duration, long time) {
+	IncontentTrackingTimer(IncontentTimerStarter timerStarter, long duration, long countDownInterval) {
 			// The interval is fixed at 1000 ms; the third constructor argument is not used.
 			super(duration, 1000L);
 			runner = timerStarter;

@@ -27,20 +27,20 @@ final class InlineClickListener implements View.OnClickListener {
         {
           // Counted as an ad click even when there is no URL or no network.
           video.onAdClicked();
-          String str = null;
+          String url = null;
 			// Any exception from getVideoUrl is logged and treated like an empty URL.
 			try {
-				str = video.adController.getVideoUrl();
+				url = video.adController.getVideoUrl();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-          if (!TextUtils.isEmpty(str))
+          if (!TextUtils.isEmpty(url))
           {
             // With no network the click opens nothing and sends no interaction notice.
             if (NetworkUtil.isNetworkAvailable(context))
             {
-              Intent intent = new Intent("android.intent.action.VIEW");
-              intent.setData(Uri.parse(str));
+              Intent intent = new Intent(Intent.ACTION_VIEW);
+              intent.setData(Uri.parse(url));
               context.startActivity(intent);
               // The interaction and leave-app notices are sent only after startActivity returns.
               video.adController.notifyAdInteracted();

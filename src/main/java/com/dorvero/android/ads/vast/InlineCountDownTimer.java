@@ -2,6 +2,7 @@ package com.dorvero.android.ads.vast;
 
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.view.View;
 
 /**
  * Skip countdown for the inline ad. It always ticks once a second; the third constructor argument
@@ -11,7 +12,7 @@ final class InlineCountDownTimer extends CountDownTimer{
 	
 	final VmaxVastInlineVideo video;
 	
-	InlineCountDownTimer(VmaxVastInlineVideo owner, long duration, long time) {
+	InlineCountDownTimer(VmaxVastInlineVideo owner, long duration, long countDownInterval) {
 		super(duration, 1000);	
 		video = owner;
 	}
@@ -25,12 +26,12 @@ final class InlineCountDownTimer extends CountDownTimer{
         if (video.progressBar != null)
         {
           // Posted so the bar is updated from its own message queue.
-          video.progressBar.post(new InlineProgressFullRunnable(InlineCountDownTimer.this));
+          video.progressBar.post(new InlineProgressFullRunnable(this));
         }
         video.countdownRunning = false;
-        video.countdownText.setVisibility(8);
-        video.countdownLayout.setVisibility(8);
-        video.skipButton.setVisibility(0); 
+        video.countdownText.setVisibility(View.GONE);
+        video.countdownLayout.setVisibility(View.GONE);
+        video.skipButton.setVisibility(View.VISIBLE); 
 	}
 
 	public final void onTick(long millisUntilFinished) {
@@ -40,14 +41,13 @@ final class InlineCountDownTimer extends CountDownTimer{
 	      {
 	        // Progress grows by 10 per tick, so tick 3 gives 30, and 100 is reached after 10
 	        // ticks.
-	        long pos = 10L * video.tickCount;
-	        video.progressBar.post(new InlineProgressUpdateRunnable(InlineCountDownTimer.this, pos));
-	        video.progressBar.setVisibility(0);
+	        video.progressBar.post(new InlineProgressUpdateRunnable(this, 10L * video.tickCount));
+	        video.progressBar.setVisibility(View.VISIBLE);
 	      }
 	      video.countdownText.setText("" + video.remainingSeconds);
-	      video.countdownText.setVisibility(0);
-	      video.countdownLayout.setVisibility(0);
-	      video.skipButton.setVisibility(8);
+	      video.countdownText.setVisibility(View.VISIBLE);
+	      video.countdownLayout.setVisibility(View.VISIBLE);
+	      video.skipButton.setVisibility(View.GONE);
 	      video.remainingTicks -= 1;
 	      video.tickCount += 1L;
 	}

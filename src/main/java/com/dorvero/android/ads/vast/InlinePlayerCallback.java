@@ -1,6 +1,7 @@
 package com.dorvero.android.ads.vast;
 
 import android.util.Log;
+import android.view.View;
 
 import com.dorvero.android.ads.mediation.partners.VMAXVideoPlayer;
 
@@ -37,9 +38,9 @@ final class InlinePlayerCallback implements VMAXVideoPlayer.PlayerCallback {
           // Both branches call show with the same value.
           video.show(36000000);
         }
-        // 0 is View.VISIBLE. The overlay and controls appear on every play.
-        video.adOverlay.setVisibility(0);
-        video.adControls.setVisibility(0);
+        // The overlay and controls appear on every play.
+        video.adOverlay.setVisibility(View.VISIBLE);
+        video.adControls.setVisibility(View.VISIBLE);
 	}
 
 	public final void onPause() {
@@ -52,8 +53,8 @@ final class InlinePlayerCallback implements VMAXVideoPlayer.PlayerCallback {
 
 	public final void onError() {
         Log.i("vmax", "Inline onError");
-          // 8 is View.GONE. The overlay is hidden before playback stops and the ad finishes.
-          video.adOverlay.setVisibility(8);
+          // The overlay is hidden before playback stops and the ad finishes.
+          video.adOverlay.setVisibility(View.GONE);
           video.countdownRunning = false;
           video.stopPlayback();
           video.finishAd();

@@ -20,7 +20,7 @@ final class ProgressHandler extends Handler {
 		// show progress; while playing, repeat at the next full second
 		case 2:
 			activity.progressBar.setVisibility(View.VISIBLE);
-			int position = activity.setProgress();
+			int position = activity.updateProgress();
 			if (activity.videoView != null && activity.videoView.isPlaying()) {
 				// The delay lines the next update up with the next full second: at position 3250
 				// it waits 750 ms.

@@ -8,24 +8,24 @@ import com.dorvero.android.ads.util.Utility;
 
 final class SizedLayoutRunnable implements Runnable {
 	private VastBillBoardFrameActivity activity;
-	private int offsetX;
-	private int offsetY;
+	private int videoWidth;
+	private int videoHeight;
 
-	SizedLayoutRunnable(VastBillBoardFrameActivity activity, int offsetX,
-			int offsetY) {
+	SizedLayoutRunnable(VastBillBoardFrameActivity activity, int videoWidth,
+			int videoHeight) {
 		this.activity = activity;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
+		this.videoWidth = videoWidth;
+		this.videoHeight = videoHeight;
 	}
 
 	@Override
 	public final void run() {
-		// Each offset gets the margin on both sides: with dpMargin 50, convertDpToPixel(100) is
-		// added to both offsetX and offsetY.
+		// Each side gets the margin on both sides: with dpMargin 50, convertDpToPixel(100) is
+		// added to both videoWidth and videoHeight.
 		activity.setAndValidateLayoutDimensions(activity.adView,
-				offsetX
+				videoWidth
 						+ Utility.convertDpToPixel(activity.dpMargin
-								+ activity.dpMargin), offsetY
+								+ activity.dpMargin), videoHeight
 						+ Utility.convertDpToPixel(activity.dpMargin
 								+ activity.dpMargin));
 

@@ -3,7 +3,7 @@ package com.dorvero.android.ads.vast;
 import com.dorvero.android.ads.util.Utility;
 
 /**
- * Shows time minus the activity's timeOffset, formatted with its two unit labels; time is fixed
+ * Shows time minus the activity's timeOffset, formatted with its time formatter; time is fixed
  * when the runnable is created.
  */
 final class TimeTextUpdateRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class TimeTextUpdateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.timeText.setText(Utility.stringForTime(time
-				- activity.timeOffset, activity.unitPrimary,
-				activity.unitSecondary));
+				- activity.timeOffset, activity.timeFormatBuilder,
+				activity.timeFormatter));
 	}
 }

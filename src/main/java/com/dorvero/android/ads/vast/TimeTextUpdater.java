@@ -14,8 +14,7 @@ final class TimeTextUpdater implements Runnable
 	@Override
 	public void run() {
 		// Shows time less the activity's timeOffset, so 30000 with offset 5000 formats 25000.
-		String tTime = Utility.stringForTime(time - activity.timeOffset,activity.timeFormatBuilder,activity.timeFormatter);
-    	activity.timeText.setText(tTime);
+		activity.timeText.setText(Utility.stringForTime(time - activity.timeOffset,activity.timeFormatBuilder,activity.timeFormatter));
 	}
 
 }

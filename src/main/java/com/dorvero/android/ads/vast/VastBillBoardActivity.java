@@ -139,7 +139,7 @@ public class VastBillBoardActivity extends VastBillBoardBaseActivity {
 
 	@Override
 	void showExitDialog() {
-		showExitDialog(new BillboardCloseClickListener(this), new BillboardNegativeClickListener(this),
+		showExitDialog(new BillboardSkipClickListener(this), new BillboardNegativeClickListener(this),
 				new BillboardResumeClickListener(this), new BillboardCancelListener(this));
 	}
 

@@ -64,8 +64,8 @@ public class VastBillBoardFrameActivity extends VastBillBoardBaseActivity {
 	long progressValue;
 
 	/** The formatter pair for Utility.stringForTime. */
-	StringBuilder unitPrimary;
-	Formatter unitSecondary;
+	StringBuilder timeFormatBuilder;
+	Formatter timeFormatter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,8 +75,8 @@ public class VastBillBoardFrameActivity extends VastBillBoardBaseActivity {
 
 	@Override
 	VastPlayerView createViews() {
-		unitPrimary = new StringBuilder();
-		unitSecondary = new Formatter(unitPrimary, Locale.getDefault());
+		timeFormatBuilder = new StringBuilder();
+		timeFormatter = new Formatter(timeFormatBuilder, Locale.getDefault());
 		progressHandler = new ProgressHandler(this);
 		readScreen();
 		buildLayout();
@@ -225,7 +225,7 @@ public class VastBillBoardFrameActivity extends VastBillBoardBaseActivity {
 	}
 
 	/** ProgressHandler's refresh, on videoView. */
-	int setProgress() {
+	int updateProgress() {
 		return refreshProgress(videoView);
 	}
 

@@ -35,7 +35,7 @@ final class VastErrorListener implements MediaPlayer.OnErrorListener {
           new AlertDialog.Builder(videoView.context)
             .setTitle("Video")
             .setMessage("error message")
-            .setPositiveButton("OK", new VastErrorDialogClickListener(VastErrorListener.this))
+            .setPositiveButton("OK", new VastErrorDialogClickListener(this))
             .setCancelable(false)
             .show();
         }

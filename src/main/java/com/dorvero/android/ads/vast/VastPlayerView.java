@@ -63,16 +63,16 @@ abstract class VastPlayerView extends SurfaceView {
 		invalidate();
 	}
 
-	public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
-		preparedListener = l;
+	public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+		preparedListener = listener;
 	}
 
-	public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
-		completionListener = l;
+	public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+		completionListener = listener;
 	}
 
-	public void setOnErrorListener(MediaPlayer.OnErrorListener l) {
-		errorListener = l;
+	public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+		errorListener = listener;
 	}
 
 	/**

@@ -20,7 +20,7 @@ final class VastVideoViewQuartileTask extends BackgroundTask{
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		VastVideoView videoPlayer;		
-		  boolean videoPaused = false;
+		  boolean firstQuartileNotified = false;
 		  boolean midPointNotified = false;
 		videoPlayer = (VastVideoView)params[0];
 		tracker = (VastAdManager)params[1];
@@ -64,11 +64,11 @@ final class VastVideoViewQuartileTask extends BackgroundTask{
 			}
 			else
 			{
-				// videoPaused only guards firstQuartile so it is sent once.
-				if (!videoPaused) 
+				// firstQuartileNotified only guards firstQuartile so it is sent once.
+				if (!firstQuartileNotified) 
 				{
 					trackEvent("firstQuartile");
-					videoPaused = true;
+					firstQuartileNotified = true;
 					Log.d("vmax", ("ELAPSED QUATER NOTIFIED " + percentageElapsed));
 				}                 
 				continue;

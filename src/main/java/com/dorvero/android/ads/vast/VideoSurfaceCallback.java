@@ -12,13 +12,13 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public final void surfaceChanged(SurfaceHolder holder, int format, int w,
-			int h) {
-		videoView.surfaceWidth = w;
-		videoView.surfaceHeight = h;
+	public final void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
+		videoView.surfaceWidth = width;
+		videoView.surfaceHeight = height;
 		// 3: playing
 		boolean isValidState = (videoView.targetState == 3);
-		boolean hasValidSize = (videoView.videoWidth == w && videoView.videoHeight == h);
+		boolean hasValidSize = (videoView.videoWidth == width && videoView.videoHeight == height);
 		// Starts only when play was requested, a player exists and the surface already matches the
 		// video size; otherwise VideoPreparedListener starts playback.
 		if (videoView.mediaPlayer != null && isValidState && hasValidSize) {

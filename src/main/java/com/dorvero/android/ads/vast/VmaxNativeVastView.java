@@ -171,9 +171,9 @@ public class VmaxNativeVastView extends SurfaceView implements SurfaceHolder.Cal
 	 * was asked for starts here whatever the size.
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-		surfaceWidth = w;
-		surfaceHeight = h;
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		surfaceWidth = width;
+		surfaceHeight = height;
 		if (mediaPlayer != null && targetState == 3) {
 			if (seekWhenPrepared != 0) {
 				seekTo(seekWhenPrepared);

@@ -113,13 +113,15 @@ public final class VmaxVastInlineVideo implements IncontentDialogFragment.Dialog
 		adView = root;
 		FrameLayout overlay = new FrameLayout(context);
 		overlay.setVisibility(View.GONE);
-		root.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 		adOverlay = overlay;
 
 		adTimeText = label(context, "");
 		LinearLayout timeLayout = new LinearLayout(context);
 		timeLayout.addView(adTimeText);
-		overlay.addView(timeLayout, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+		overlay.addView(timeLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
 		adTimeLayout = timeLayout;
 
 		LinearLayout controls = new LinearLayout(context);
@@ -138,13 +140,15 @@ public final class VmaxVastInlineVideo implements IncontentDialogFragment.Dialog
 			expandButton.setOnClickListener(this);
 			controls.addView(expandButton);
 		}
-		overlay.addView(controls, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END));
+		overlay.addView(controls, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
 		adControls = controls;
 	}
 
 	/** Lays the overlay over the player and starts the ad. */
 	public void play() {
-		container.addView(adView, new ViewGroup.LayoutParams(-1, -1));
+		container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		progressHandler = new InlineHandler(this);
 		videoPlayer.addPlayerCallback(adCallback);
 		videoPlayer.setVideoPath(adUrl);
@@ -438,8 +442,10 @@ public final class VmaxVastInlineVideo implements IncontentDialogFragment.Dialog
 	/** The countdown seconds over their bar. */
 	static View countdown(Context context, ProgressBar bar, TextView text) {
 		FrameLayout layout = new FrameLayout(context);
-		layout.addView(bar, new FrameLayout.LayoutParams(Utility.convertDpToPixel(48), -1));
-		layout.addView(text, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		layout.addView(bar, new FrameLayout.LayoutParams(Utility.convertDpToPixel(48),
+				FrameLayout.LayoutParams.MATCH_PARENT));
+		layout.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		return layout;
 	}
 }
