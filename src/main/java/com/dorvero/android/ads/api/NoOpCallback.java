@@ -12,7 +12,7 @@ final class NoOpCallback implements ResultListener {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onResult(Object status) {
 
     }
 

@@ -10,5 +10,5 @@ public interface ResultListener
      * HttpTask passes the status as a boxed Integer. It is 0 when the request failed before any
      * status was read.
      */
-    public void onResult( final Object response );
+    public void onResult( final Object status );
 }

@@ -20,9 +20,9 @@ final class IncontentClickListener implements View.OnClickListener {
 	    // Counted as an ad click even when there is no URL or no network.
 	    fragment.onAdClicked();
 	    String url = null;
-		// Any exception from getVideoUrl is logged and treated like an empty URL.
+		// Any exception from getClickThroughUrl is logged and treated like an empty URL.
 		try {
-			url = fragment.adController.getVideoUrl();
+			url = fragment.adController.getClickThroughUrl();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

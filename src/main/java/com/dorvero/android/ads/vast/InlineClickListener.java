@@ -28,9 +28,9 @@ final class InlineClickListener implements View.OnClickListener {
           // Counted as an ad click even when there is no URL or no network.
           video.onAdClicked();
           String url = null;
-			// Any exception from getVideoUrl is logged and treated like an empty URL.
+			// Any exception from getClickThroughUrl is logged and treated like an empty URL.
 			try {
-				url = video.adController.getVideoUrl();
+				url = video.adController.getClickThroughUrl();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

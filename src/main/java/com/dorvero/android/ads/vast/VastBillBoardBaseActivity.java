@@ -253,7 +253,7 @@ abstract class VastBillBoardBaseActivity extends Activity {
 	private void onAdClicked() {
 		new TrackingSender().send(adController.getClickTrackingUrls());
 		adController.notifyAdInteracted();
-		String url = adController.getVideoUrl();
+		String url = adController.getClickThroughUrl();
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}

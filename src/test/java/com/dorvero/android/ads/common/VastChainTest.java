@@ -67,7 +67,7 @@ public class VastChainTest {
         assertEquals(Arrays.asList("http://t/q1"), mgr.getTrackingUrls("firstQuartile"));
         assertEquals(Arrays.asList("http://t/ct"), mgr.getClickTrackingUrls());
         assertEquals(Arrays.asList("http://t/imp"), mgr.getImpressionUrls());
-        assertEquals("http://t/landing", mgr.getVideoUrl());
+        assertEquals("http://t/landing", mgr.getClickThroughUrl());
         network(ConnectivityManager.TYPE_WIFI);
         assertEquals("http://m/800.mp4", mgr.getVastData().getVideoUrl(ctx));
         network(ConnectivityManager.TYPE_MOBILE);
@@ -92,7 +92,7 @@ public class VastChainTest {
         assertEquals(Arrays.asList("http://t/wstart", "http://t/start"), mgr.getTrackingUrls("start"));
         assertEquals(Arrays.asList("http://t/wct", "http://t/ct"), mgr.getClickTrackingUrls());
         assertEquals(Arrays.asList("http://t/wimp", "http://t/imp"), mgr.getImpressionUrls());
-        assertEquals("http://t/landing", mgr.getVideoUrl());
+        assertEquals("http://t/landing", mgr.getClickThroughUrl());
         network(ConnectivityManager.TYPE_WIFI);
         assertEquals("http://m/800.mp4", mgr.getVastData().getVideoUrl(ctx));
     }

@@ -154,12 +154,10 @@ public final class VastParser {
 					}
 					else if (VastTags.IN_LINE.equalsIgnoreCase(name)) {
 						
-						VastAdInfo vastInfo = new VastAdInfo();
+						VastAdInfo inLine = new VastAdInfo();
 						
-						vastInfo.entries = new ArrayList<Creative>();
+						inLine.creatives = new ArrayList<Creative>();
 						
-						// Inside InLine, Impression goes to vastInfo.name and AdId goes to
-						// vastInfo.value. VastAdManager reads them back under those names.
 						INLINE: {
 							// CHECK IF ALL INLINE ELEMENTS HAVE BEEN PROCESSED
 							while(true) {
@@ -175,9 +173,9 @@ public final class VastParser {
 										if ("AdSystem".equalsIgnoreCase(elementName)) {
 											readText(parser);
 										} else if (VastTags.IMPRESSION.equalsIgnoreCase(elementName)) {
-											vastInfo.name = readText(parser);
+											inLine.impression = readText(parser);
 										} else if (VastTags.AD_ID.equalsIgnoreCase(elementName)) {
-											vastInfo.value = readText(parser);
+											inLine.adId = readText(parser);
 										}
 									}
 			        	
@@ -185,7 +183,7 @@ public final class VastParser {
 									// on the Creatives end tag, and this loop then advances past
 									// it.
 									if (VastTags.CREATIVES.equalsIgnoreCase(elementName)) {
-										parseCreatives(parser, vastInfo.entries);
+										parseCreatives(parser, inLine.creatives);
 									}
 								}
 							}
@@ -193,11 +191,10 @@ public final class VastParser {
 						
 						// Assigned after the loop, so a second InLine in the same Ad replaces the
 						// first.
-						adBlock.inLine = vastInfo;
+						adBlock.inLine = inLine;
 
 					} else if (VastTags.WRAPPER.equalsIgnoreCase(name)) {
-						VastMediaInfo map = parseAd(parser);
-						adBlock.wrapper = map;
+						adBlock.wrapper = parseWrapper(parser);
 					}
 				}
 					
@@ -206,13 +203,13 @@ public final class VastParser {
 	}
 	
 	/**
-	 * Reads a Wrapper: VASTAdTagURI into id, Impression into url, AdId into type. VastAdManager
-	 * fetches the id value as the next VAST document.
+	 * Reads a Wrapper: its VASTAdTagURI, Impression, AdId and creatives. VastAdManager fetches the
+	 * adTagUri as the next VAST document.
 	 */
-	private VastMediaInfo parseAd(XmlPullParser parser) throws IOException, XmlPullParserException {
+	private VastMediaInfo parseWrapper(XmlPullParser parser) throws IOException, XmlPullParserException {
 		
-		VastMediaInfo map = new VastMediaInfo();
-		map.items = new ArrayList<Creative>();
+		VastMediaInfo wrapper = new VastMediaInfo();
+		wrapper.creatives = new ArrayList<Creative>();
 		
 		WRAPPER: {
 			// CHECK IF ALL WRAPPER ELEMENTS HAVE BEEN PROCESSED
@@ -227,22 +224,22 @@ public final class VastParser {
 					if (parser.getEventType() == XmlPullParser.START_TAG) {
 						
 						if (VastTags.VAST_AD_TAG_URI.equalsIgnoreCase(elementName)) {
-							map.id = readText(parser);
+							wrapper.adTagUri = readText(parser);
 						} else if (VastTags.IMPRESSION.equalsIgnoreCase(elementName)) {
-							map.url = readText(parser);
+							wrapper.impression = readText(parser);
 						} else if (VastTags.AD_ID.equalsIgnoreCase(elementName)) {
-							map.type = readText(parser);
+							wrapper.adId = readText(parser);
 						}
 					}
 					
 					if (VastTags.CREATIVES.equalsIgnoreCase(elementName)) {
-						parseCreatives(parser, map.items);
+						parseCreatives(parser, wrapper.creatives);
 					}
 				}
 			}
 		}
 		
-		return map;
+		return wrapper;
 	}
 	
 	
@@ -259,9 +256,9 @@ public final class VastParser {
 				
 				if (VastTags.CREATIVE.equalsIgnoreCase(parser.getName()) && parser.getEventType() == XmlPullParser.START_TAG) {
 					
-					Creative e = new Creative();
+					Creative creative = new Creative();
 					
-					e.companions = new ArrayList<Companion>();
+					creative.companions = new ArrayList<Companion>();
 						
 					CREATIVE: {
 							
@@ -285,16 +282,16 @@ public final class VastParser {
 									}
 								}
 								if ("Linear".equalsIgnoreCase(name)) {
-									e.linear = parseLinear(parser);
+									creative.linear = parseLinear(parser);
 								}
 								else if ("CompanionAds".equalsIgnoreCase(name)) {
-									parseCompanionAds(parser, e.companions);
+									parseCompanionAds(parser, creative.companions);
 								}
 							}
 						}
 					}
 					
-					creatives.add(e);
+					creatives.add(creative);
 				}
 				
 				// Also steps past the Creative end tag that the inner loop stops on.
@@ -355,10 +352,9 @@ public final class VastParser {
 			
 			if (parser.getEventType() == XmlPullParser.START_TAG) {
 				if (parser.getEventType() == XmlPullParser.START_TAG && "MediaFile".equalsIgnoreCase(parser.getName())) {
-					List<MediaFile> mediaFiles = linear.mediaFiles;
 					MediaFile file = new MediaFile();
 
-					mediaFiles.add(file);
+					linear.mediaFiles.add(file);
 					
 					// Attributes must be read while the parser is on the start tag, because
 					// readText moves past it. readText then leaves the parser on the MediaFile end
@@ -408,14 +404,14 @@ public final class VastParser {
 			// CHECK IF TRACKING EVENT EXISTS
 			if (parser.getEventType() == XmlPullParser.START_TAG && "Tracking".equalsIgnoreCase(parser.getName())) {
 				
-				Tracking t = new Tracking();
+				Tracking tracking = new Tracking();
 
 				// Read before readText for the same reason as in MediaFile: after nextText the
 				// start tag's attributes are no longer available.
-				t.event = parser.getAttributeValue(null,"event");
-				t.url = readText(parser);
+				tracking.event = parser.getAttributeValue(null,"event");
+				tracking.url = readText(parser);
 	    		
-				linear.trackingEvents.add(t);
+				linear.trackingEvents.add(tracking);
 			}
 		}
 	}
@@ -474,10 +470,10 @@ public final class VastParser {
 	 */
 	private void parseVideoClicks(XmlPullParser parser, Linear linear) throws IOException, XmlPullParserException {
 		
-		VideoClicks vc = new VideoClicks();
-		vc.clickTrackings = new ArrayList<ClickTracking>();
+		VideoClicks videoClicks = new VideoClicks();
+		videoClicks.clickTrackings = new ArrayList<ClickTracking>();
 		
-		linear.videoClicks = vc;
+		linear.videoClicks = videoClicks;
 	
 		VIDEO_CLICKS: {
 			
@@ -489,10 +485,10 @@ public final class VastParser {
 				// The event type is tested first because getName() is null on text events, and
 				// calling equalsIgnoreCase on it would throw.
 				if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("ClickThrough")) {
-					vc.clickThrough = readText(parser);
+					videoClicks.clickThrough = readText(parser);
 				}
 				else if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("ClickTracking")) {
-					vc.clickTrackings.add(new ClickTracking(readText(parser)));
+					videoClicks.clickTrackings.add(new ClickTracking(readText(parser)));
 				}
 			}
 		}

@@ -25,15 +25,13 @@ public final class VastXmlTask extends BackgroundTask {
         String xml = ((String[])param)[0];
         // Whitespace before an XML declaration is a parse error, so the text is trimmed first.
         xml = xml.trim();
-        VideoSelector result = parseXml(xml);
-        return result;
+        return parseXml(xml);
     }
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		VideoSelector rdXmlData = (VideoSelector)result;
 		// A failed parse arrives here as null.
-		listener.onVastLoaded(rdXmlData, params);
+		listener.onVastLoaded((VideoSelector) result, params);
     }
 	
 	private static VideoSelector parseXml(String xml) {

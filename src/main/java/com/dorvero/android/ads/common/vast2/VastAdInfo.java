@@ -3,11 +3,11 @@ package com.dorvero.android.ads.common.vast2;
 import java.util.List;
 
 /**
- * A VAST InLine: name holds its Impression URL, value its AdId and entries its creatives.
+ * A VAST InLine: its Impression URL, its AdId and its creatives.
  */
 public final class VastAdInfo {
 
-    public String name;
-    public String value;
-    public List<Creative> entries;
+    public String impression;
+    public String adId;
+    public List<Creative> creatives;
 }

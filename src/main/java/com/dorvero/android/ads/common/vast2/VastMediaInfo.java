@@ -3,13 +3,12 @@ package com.dorvero.android.ads.common.vast2;
 import java.util.List;
 
 /**
- * A VAST Wrapper: id holds its VASTAdTagURI, url its Impression URL, type its AdId and items its
- * creatives.
+ * A VAST Wrapper: its VASTAdTagURI, its Impression URL, its AdId and its creatives.
  */
 public final class VastMediaInfo {
-    public String id;
-    public String type;
-    public String url;
-    public List<Creative> items;
+    public String adTagUri;
+    public String adId;
+    public String impression;
+    public List<Creative> creatives;
 
 }

@@ -24,10 +24,10 @@ public final class VideoSelector {
 			
             // Only the first ad and the first creative are ever used, and get(0) on an empty list
             // throws.
-            if(this.ads!=null && this.ads.get(0)!=null && this.ads.get(0).inLine!=null && this.ads.get(0).inLine.entries!=null && this.ads.get(0).inLine.entries.get(0)!=null
-            		 && this.ads.get(0).inLine.entries.get(0).linear!=null && this.ads.get(0).inLine.entries.get(0).linear.mediaFiles!=null)
+            if(this.ads!=null && this.ads.get(0)!=null && this.ads.get(0).inLine!=null && this.ads.get(0).inLine.creatives!=null && this.ads.get(0).inLine.creatives.get(0)!=null
+            		 && this.ads.get(0).inLine.creatives.get(0).linear!=null && this.ads.get(0).inLine.creatives.get(0).linear.mediaFiles!=null)
             {
-            	List<MediaFile> mediaFileList = this.ads.get(0).inLine.entries.get(0).linear.mediaFiles;
+            	List<MediaFile> mediaFileList = this.ads.get(0).inLine.creatives.get(0).linear.mediaFiles;
             	MediaFile videoMediaFile = mediaFileList.get(0);
 
                 // highest bitrate mp4, used on Wifi
@@ -51,8 +51,8 @@ public final class VideoSelector {
                 
                 // The search starts from the file just chosen, so the result's bitrate is never
                 // above it.
-                MediaFile endCardVideoMediaFile = pickBestFile(videoMediaFile);
-            	Log.e("LOG VIDEO", "FIRST:"+videoMediaFile.bitrate+" Second:"+endCardVideoMediaFile.bitrate); 
+                MediaFile lowBitrateFile = pickBestFile(videoMediaFile);
+            	Log.e("LOG VIDEO", "FIRST:"+videoMediaFile.bitrate+" Second:"+lowBitrateFile.bitrate); 
               	String connState = Utility.getNetworkState(context);
             	// A network state of "1" is logged as Wifi and takes the higher bitrate file. Any
             	// other number takes the lower one.
@@ -60,8 +60,8 @@ public final class VideoSelector {
                      Log.e("vmax", "Connection:"+ ((Integer.parseInt(connState) == 1) ? "Wifi" : "2G") + " URL:"+videoMediaFile.url);
                      url = videoMediaFile.url;
             	} else {
-                     Log.e("vmax", "Connection:"+ ((Integer.parseInt(connState) == 1) ? "Wifi" : "2G") + " URL:"+endCardVideoMediaFile.url);                     	
-                     url = endCardVideoMediaFile.url;
+                     Log.e("vmax", "Connection:"+ ((Integer.parseInt(connState) == 1) ? "Wifi" : "2G") + " URL:"+lowBitrateFile.url);                     	
+                     url = lowBitrateFile.url;
             	}
             }
 		} catch(Exception e) {
@@ -72,17 +72,17 @@ public final class VideoSelector {
 
 	// lowest bitrate mp4 not above the given file, used on slower connections
 	private MediaFile pickBestFile(MediaFile videoMediaFile) {
-		MediaFile endCardHtmlMediaFile = videoMediaFile;
-		List<MediaFile> mediaFileList = this.ads.get(0).inLine.entries.get(0).linear.mediaFiles;
+		MediaFile lowest = videoMediaFile;
+		List<MediaFile> mediaFileList = this.ads.get(0).inLine.creatives.get(0).linear.mediaFiles;
 		for (MediaFile mediaFile : mediaFileList) {
     		// Strictly lower bitrate wins. For mp4 bitrates 300, 800, 500, starting from 800, the
     		// result is 300.
-    		if (mediaFile.url.contains(".mp4") && Integer.parseInt(endCardHtmlMediaFile.bitrate) > Integer.parseInt(mediaFile.bitrate)) {
-   				endCardHtmlMediaFile = mediaFile;
+    		if (mediaFile.url.contains(".mp4") && Integer.parseInt(lowest.bitrate) > Integer.parseInt(mediaFile.bitrate)) {
+   				lowest = mediaFile;
     		}
 		}
-		Log.d("FIRST", ""+endCardHtmlMediaFile.bitrate);
-		return endCardHtmlMediaFile;
+		Log.d("FIRST", ""+lowest.bitrate);
+		return lowest;
 	}
 
 }

@@ -12,7 +12,7 @@ final class NoOpCallback implements ResultListener {
 	}
 
 	@Override
-	public void onResult(Object param) {
+	public void onResult(Object status) {
 		// intentionally empty
 	}
 }

@@ -7,9 +7,7 @@ import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.common.AdController;
 import com.dorvero.android.ads.common.Callbacks;
 import com.dorvero.android.ads.common.vast.VastXmlTask;
-import com.dorvero.android.ads.common.vast2.AdBlock;
 import com.dorvero.android.ads.common.vast2.ClickTracking;
-import com.dorvero.android.ads.common.vast2.Creative;
 import com.dorvero.android.ads.common.vast2.Tracking;
 import com.dorvero.android.ads.common.vast2.VideoClicks;
 import com.dorvero.android.ads.common.vast2.VideoSelector;
@@ -35,7 +33,7 @@ public final class VastAdManager extends AdController implements AdController.Va
 	
 	private List clickTrackingUrls;
 	private List impressionUrls;
-	private String videoUrl;
+	private String clickThroughUrl;
 	private boolean videoStarted = false;
 	
 	{
@@ -57,9 +55,9 @@ public final class VastAdManager extends AdController implements AdController.Va
 				if (!itr.hasNext()) {
 					break;
 				}
-				Tracking t = (Tracking) itr.next();
-				if (t.event.equals(eventName)) {
-					trackingUrls.add(t.url);
+				Tracking tracking = (Tracking) itr.next();
+				if (tracking.event.equals(eventName)) {
+					trackingUrls.add(tracking.url);
 				}
 			}
 		}catch (Exception e) {
@@ -78,17 +76,17 @@ public final class VastAdManager extends AdController implements AdController.Va
 	 * is gathered in its own try, so a missing piece skips only that piece.
 	 */
 	@Override
-	public void onVastLoaded(VideoSelector rdXmlData, Map vwCtl) {
+	public void onVastLoaded(VideoSelector data, Map params) {
 				
 		try {
-			List trk = null;
-			if (null != ((AdBlock) rdXmlData.ads.get(0)).wrapper) {
-				trk = ((Creative) ((AdBlock) rdXmlData.ads.get(0)).wrapper.items.get(0)).linear.trackingEvents;
+			List trackingEvents = null;
+			if (null != data.ads.get(0).wrapper) {
+				trackingEvents = data.ads.get(0).wrapper.creatives.get(0).linear.trackingEvents;
 			} else {
-				trk = ((Creative) ((AdBlock) rdXmlData.ads.get(0)).inLine.entries.get(0)).linear.trackingEvents;
+				trackingEvents = data.ads.get(0).inLine.creatives.get(0).linear.trackingEvents;
 			}			
 			// Appends, so trackings from every document in the chain accumulate.
-			trackings.addAll(trk);
+			trackings.addAll(trackingEvents);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -96,12 +94,10 @@ public final class VastAdManager extends AdController implements AdController.Va
 		
 		try {
 			String adId = null;
-			if (null != ((AdBlock) rdXmlData.ads.get(0)).wrapper) {
-				// For a Wrapper the ad id sits in wrapper.type. For InLine it sits in
-				// inLine.value.
-				adId = ((AdBlock) rdXmlData.ads.get(0)).wrapper.type;
+			if (null != data.ads.get(0).wrapper) {
+				adId = data.ads.get(0).wrapper.adId;
 			} else {
-				adId = ((AdBlock) rdXmlData.ads.get(0)).inLine.value;
+				adId = data.ads.get(0).inLine.adId;
 			}
 			adIds.add(adId);		
 
@@ -110,26 +106,26 @@ public final class VastAdManager extends AdController implements AdController.Va
 		}
 		
 		try {
-			String videoUrl = null;
-			if (null != ((AdBlock) rdXmlData.ads.get(0)).wrapper
-					&& null != ((AdBlock) rdXmlData.ads.get(0)).wrapper.items
-					&& null != ((AdBlock) rdXmlData.ads.get(0)).wrapper.items.get(0)
-					&& null != ((Creative) ((AdBlock) rdXmlData.ads.get(0)).wrapper.items.get(0)).linear
-					&& null != ((Creative) ((AdBlock) rdXmlData.ads.get(0)).wrapper.items.get(0)).linear.videoClicks) {
-				videoUrl = ((Creative) ((AdBlock) rdXmlData.ads.get(0)).wrapper.items.get(0)).linear.videoClicks.clickThrough;
-			} else if (null != ((AdBlock) rdXmlData.ads.get(0)).inLine
-					&& null != ((AdBlock) rdXmlData.ads.get(0)).inLine.entries
-					&& null != ((AdBlock) rdXmlData.ads.get(0)).inLine.entries.get(0)
-					&& null != ((Creative) ((AdBlock) rdXmlData.ads.get(0)).inLine.entries.get(0)).linear
-					&& null != ((Creative) ((AdBlock) rdXmlData.ads.get(0)).inLine.entries.get(0)).linear.videoClicks
+			String clickThroughUrl = null;
+			if (null != data.ads.get(0).wrapper
+					&& null != data.ads.get(0).wrapper.creatives
+					&& null != data.ads.get(0).wrapper.creatives.get(0)
+					&& null != data.ads.get(0).wrapper.creatives.get(0).linear
+					&& null != data.ads.get(0).wrapper.creatives.get(0).linear.videoClicks) {
+				clickThroughUrl = data.ads.get(0).wrapper.creatives.get(0).linear.videoClicks.clickThrough;
+			} else if (null != data.ads.get(0).inLine
+					&& null != data.ads.get(0).inLine.creatives
+					&& null != data.ads.get(0).inLine.creatives.get(0)
+					&& null != data.ads.get(0).inLine.creatives.get(0).linear
+					&& null != data.ads.get(0).inLine.creatives.get(0).linear.videoClicks
 					) {
-				videoUrl = ((Creative) ((AdBlock) rdXmlData.ads.get(0)).inLine.entries.get(0)).linear.videoClicks.clickThrough;
+				clickThroughUrl = data.ads.get(0).inLine.creatives.get(0).linear.videoClicks.clickThrough;
 			}
 			
 			// Kept only when non-empty. A later document's clickThrough replaces an earlier one,
 			// but an empty one does not clear it. Only '\n' is stripped.
-			if (!TextUtils.isEmpty(videoUrl)) {
-				this.videoUrl = videoUrl.replace("\n", "");
+			if (!TextUtils.isEmpty(clickThroughUrl)) {
+				this.clickThroughUrl = clickThroughUrl.replace("\n", "");
 			}
 			
 		} catch (Exception e) {
@@ -138,19 +134,19 @@ public final class VastAdManager extends AdController implements AdController.Va
 		
 		try {
 			VideoClicks videoClicks = null;
-			if (null != ((AdBlock) rdXmlData.ads.get(0)).wrapper) {
-				videoClicks = ((Creative) ((AdBlock) rdXmlData.ads.get(0)).wrapper.items.get(0))
+			if (null != data.ads.get(0).wrapper) {
+				videoClicks = data.ads.get(0).wrapper.creatives.get(0)
 						.linear.videoClicks;
 			} else {
-				videoClicks = ((Creative) ((AdBlock) rdXmlData.ads.get(0)).inLine.entries.get(0))
+				videoClicks = data.ads.get(0).inLine.creatives.get(0)
 						.linear.videoClicks;
 			}
 			List clickTrackingList = new ArrayList();
 			if (null != videoClicks) {
 				for (Iterator iter = videoClicks.clickTrackings.iterator(); iter
 						.hasNext();) {
-					ClickTracking ct = (ClickTracking) iter.next();
-					clickTrackingList.add(ct.url);
+					ClickTracking clickTracking = (ClickTracking) iter.next();
+					clickTrackingList.add(clickTracking.url);
 				}
 				clickTrackingUrls.addAll(clickTrackingList);
 			}
@@ -160,11 +156,11 @@ public final class VastAdManager extends AdController implements AdController.Va
 		
 		try {
 			String impressionUrl = null;
-			if (null != ((AdBlock) rdXmlData.ads.get(0)).wrapper) {
-				impressionUrl = ((AdBlock) rdXmlData.ads.get(0)).wrapper.url;
-			} else if(rdXmlData != null){
-				if(null != ((AdBlock) rdXmlData.ads.get(0)).inLine){
-				impressionUrl = ((AdBlock) rdXmlData.ads.get(0)).inLine.name;
+			if (null != data.ads.get(0).wrapper) {
+				impressionUrl = data.ads.get(0).wrapper.impression;
+			} else if(data != null){
+				if(null != data.ads.get(0).inLine){
+				impressionUrl = data.ads.get(0).inLine.impression;
 				}
 			}
 			
@@ -174,12 +170,12 @@ public final class VastAdManager extends AdController implements AdController.Va
 				impressionUrls.add(impressionUrl);
 				}
 				
-			else if(!TextUtils.isEmpty(rdXmlData.fallbackUrl)){
-				impressionUrls.add(rdXmlData.fallbackUrl);
+			else if(!TextUtils.isEmpty(data.fallbackUrl)){
+				impressionUrls.add(data.fallbackUrl);
 				}
 			
-			else if(!TextUtils.isEmpty(((AdBlock) rdXmlData.ads.get(0)).impression)){
-				impressionUrls.add(((AdBlock) rdXmlData.ads.get(0)).impression);
+			else if(!TextUtils.isEmpty(data.ads.get(0).impression)){
+				impressionUrls.add(data.ads.get(0).impression);
 				}
 			
 		} catch (Exception e) {
@@ -188,19 +184,18 @@ public final class VastAdManager extends AdController implements AdController.Va
 		
 		// Follow-up documents arrive through VastLoadCallback with null params, so this runs only
 		// for the first document.
-		if (null != vwCtl) {
-			this.loadVast(vwCtl);
+		if (null != params) {
+			this.loadVast(params);
 		}
 		// A wrapper points to another VAST document, which is fetched and parsed in turn.
-		if(rdXmlData!=null && rdXmlData.ads!=null && !rdXmlData.ads.isEmpty() && rdXmlData.ads.get(0)!=null && ((AdBlock) rdXmlData.ads.get(0)).wrapper!=null){
-			// wrapper.id holds the VASTAdTagURI text.
-			requestLoader.load(new VastLoadCallback(this), new NoOpCallback(this), ((AdBlock) rdXmlData.ads.get(0)).wrapper.id);
+		if(data!=null && data.ads!=null && !data.ads.isEmpty() && data.ads.get(0)!=null && data.ads.get(0).wrapper!=null){
+			requestLoader.load(new VastLoadCallback(this), new NoOpCallback(this), data.ads.get(0).wrapper.adTagUri);
 		}
 		else{
 			// Runs once the chain reaches a document whose first Ad has no Wrapper, or with null
 			// data when parsing failed.
-			this.setVastData(rdXmlData);
-			adListener.onResult(rdXmlData);
+			this.setVastData(data);
+			adListener.onResult(data);
 		}
 		
 		
@@ -211,12 +206,12 @@ public final class VastAdManager extends AdController implements AdController.Va
 		xmlTask.execute(new String[] { xml });
 	}
 
-	public void initAndLoad(String s, Map loadParams, Callbacks.ResultCallback listener, VmaxAdView adView) {
+	public void initAndLoad(String xml, Map loadParams, Callbacks.ResultCallback listener, VmaxAdView adView) {
 		// Must be set before loadVast, because a wrapper in the first document uses requestLoader.
 		this.requestLoader = new RequestLoader();
 		this.adListener = listener;
 		this.adView = adView;
-		loadVast(s, loadParams);
+		loadVast(xml, loadParams);
 	}
 	
 	public void setVideoStarted(boolean started){
@@ -274,7 +269,7 @@ public final class VastAdManager extends AdController implements AdController.Va
 	 */
 	public void reset() {
 		adView = null;
-		videoUrl = null;
+		clickThroughUrl = null;
 		trackings.clear();
 		adIds.clear();
 		clickTrackingUrls.clear();
@@ -317,8 +312,8 @@ public final class VastAdManager extends AdController implements AdController.Va
 		return impressionUrls;
 	}
 
-	public String getVideoUrl() {
-		return videoUrl;
+	public String getClickThroughUrl() {
+		return clickThroughUrl;
 	}
 
 	public List getClickTrackingUrls() {

@@ -15,12 +15,12 @@ final class VastLoadCallback implements ResponseListener {
 	}
 
 	@Override
-	public void onResponse(Object result, Map params) {
-		// Parses a fetched wrapper target with null params. Nothing happens if xml or params is
+	public void onResponse(Object result, Map headers) {
+		// Parses a fetched wrapper target with null params. Nothing happens if xml or headers is
 		// null, and the chain then ends without a callback.
 		String xml = (String) result;
 
-		if (xml != null && params != null) {
+		if (xml != null && headers != null) {
 			manager.loadVast(xml, null);
 		}
 	}

@@ -1,7 +1,6 @@
 package com.dorvero.android.ads.common.web.mraid;
 
 import android.view.Gravity;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 final class CloseButtonRunnable implements Runnable {
@@ -49,6 +48,6 @@ final class CloseButtonRunnable implements Runnable {
     closeButtonLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
     controller.closeButton.setLayoutParams(closeButtonLayoutParams);
     // The web view is set up only after the close button image and layout are in place.
-    controller.setupWebView((WebView) controller.webView);
+    controller.setupWebView(controller.webView);
   }
 }

@@ -11,6 +11,6 @@ final class EmptyResultListener implements ResultListener {
   }
 
   @Override
-  public final void onResult(Object obj) {
+  public final void onResult(Object status) {
   }
 }

@@ -23,8 +23,7 @@ final class MessageHandler implements Handler.Callback
         switch(message.what)
         {
         case 0:
-            String s = message.getData().getString("response");
-            controller.handleResponse(s, controller.getAdRequest().getBaseUrl());
+            controller.handleResponse(message.getData().getString("response"), controller.getAdRequest().getBaseUrl());
             break;
         }
         return true;

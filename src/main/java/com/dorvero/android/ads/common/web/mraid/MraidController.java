@@ -179,10 +179,10 @@ public class MraidController implements View.OnClickListener {
     adView.onWebViewLoaded();
   }
 
-  void setupWebView(WebView w) {
-    w.getSettings().setJavaScriptEnabled(true);
-    w.setBackgroundColor(Color.TRANSPARENT);
-    w.setWebViewClient(new WebViewClient() {
+  void setupWebView(WebView view) {
+    view.getSettings().setJavaScriptEnabled(true);
+    view.setBackgroundColor(Color.TRANSPARENT);
+    view.setWebViewClient(new WebViewClient() {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         // Frames inside the creative load as they are; only the bridge's commands are taken.
@@ -304,14 +304,14 @@ public class MraidController implements View.OnClickListener {
       if (isBanner() && state == AdState.DEFAULT && resizeWidth > 0 && resizeHeight > 0) {
         width = resizeWidth;
         height = resizeHeight;
-        int w = Utility.convertDpToPixel(width);
-        int h = Utility.convertDpToPixel(height);
-        int[] at = new int[2];
-        adView.getLocationOnScreen(at);
+        int widthPx = Utility.convertDpToPixel(width);
+        int heightPx = Utility.convertDpToPixel(height);
+        int[] location = new int[2];
+        adView.getLocationOnScreen(location);
         // MRAID offsets start at the ad's top-left; the popup's are from the screen centre.
-        grow(AdState.RESIZED, w, h,
-            at[0] + Utility.convertDpToPixel(offsetX) + (w - Utility.getWidth(adView.getContext())) / 2,
-            at[1] + Utility.convertDpToPixel(offsetY) + (h - Utility.getHeight(adView.getContext())) / 2);
+        grow(AdState.RESIZED, widthPx, heightPx,
+            location[0] + Utility.convertDpToPixel(offsetX) + (widthPx - Utility.getWidth(adView.getContext())) / 2,
+            location[1] + Utility.convertDpToPixel(offsetY) + (heightPx - Utility.getHeight(adView.getContext())) / 2);
       }
       break;
     case USECUSTOMCLOSE:
@@ -402,9 +402,9 @@ public class MraidController implements View.OnClickListener {
     handler.post(new CenterWebViewRunnable(this, width - 2 * margin, height - 2 * margin));
     if (adView.isFrameAd()) {
       imageView.setVisibility(View.VISIBLE);
-      boolean land = adView.getContext().getResources().getConfiguration().orientation
+      boolean landscape = adView.getContext().getResources().getConfiguration().orientation
           == Configuration.ORIENTATION_LANDSCAPE;
-      handler.post(new ImageResourceRunnable(this, land ? "vmax_frame_land" : "vmax_frame_port", 0, 0));
+      handler.post(new ImageResourceRunnable(this, landscape ? "vmax_frame_land" : "vmax_frame_port", 0, 0));
     }
     handler.post(new ShowPopupRunnable(this, x, y));
     if (popupWidth == MATCH) {
