@@ -11,14 +11,14 @@ import com.dorvero.android.ads.util.Utility;
 final class ClickTrackThread extends Thread
 {
 
-    private ClickTracker adHeaders;
+    private ClickTracker tracker;
     private String trackingKey;
     private String trackingValue;
 
-    ClickTrackThread( ClickTracker adHeaders, String key, String value )
+    ClickTrackThread( ClickTracker tracker, String key, String value )
     {
 
-        this.adHeaders = adHeaders;
+        this.tracker = tracker;
         this.trackingKey = key;
         this.trackingValue = value;
 
@@ -38,10 +38,10 @@ final class ClickTrackThread extends Thread
 
         // Only the base URL is logged, not the query.
         Log.d( "vmax", "fireClickTrackEvent with url = " + "https://tracker.example/u-clicks.php" );
-        Log.d( "vmax", "fireClickTrackEvent with requestheader = " + Utility.getRequestHeaders( adHeaders.context ) );
+        Log.d( "vmax", "fireClickTrackEvent with requestheader = " + Utility.getRequestHeaders( tracker.context ) );
 
         // Null listeners mean the response and status are dropped. The 1 is ignored because this
         // constructor always POSTs.
-        new HttpTask( new HttpUtils(), 1, url, postData, null, null, Utility.getRequestHeaders( adHeaders.context ), 20000 ).execute( new String[0] );
+        new HttpTask( new HttpUtils(), 1, url, postData, null, null, Utility.getRequestHeaders( tracker.context ), 20000 ).execute( new String[0] );
     }
 }

@@ -113,14 +113,14 @@ public final class HttpTask extends BackgroundTask
      * Any failure inside the request yields null rather than an exception. Only an IOException
      * from closing the stream in finally escapes.
      */
-    private Object requestUrl( String myurl ) throws IOException
+    private Object requestUrl( String address ) throws IOException
     {
 
         InputStream is = null;
         HttpURLConnection conn = null;
         try
         {
-            URL url = new URL( myurl );
+            URL url = new URL( address );
             conn = (HttpURLConnection) url.openConnection();
             // The same value bounds both connecting and each single read, not the whole transfer.
             conn.setReadTimeout( timeout );
@@ -133,8 +133,8 @@ public final class HttpTask extends BackgroundTask
                 Iterator<Entry<String, String>> it = requestHeaders.entrySet().iterator();
                 while ( it.hasNext() )
                 {
-                    Entry<String, String> pairs = it.next();
-                    conn.setRequestProperty( pairs.getKey(), pairs.getValue() );
+                    Entry<String, String> header = it.next();
+                    conn.setRequestProperty( header.getKey(), header.getValue() );
                 }
 
             }
@@ -187,13 +187,13 @@ public final class HttpTask extends BackgroundTask
             // The first getResponseCode sends the request (and body). The automatic redirect
             // following above does not cross protocols, so 301, 302 and 303 are handled here for
             // one extra hop only.
-            int response = conn.getResponseCode();
+            int status = conn.getResponseCode();
             boolean redirect = false;
-            if ( response != HttpURLConnection.HTTP_OK )
+            if ( status != HttpURLConnection.HTTP_OK )
             {
-                if ( response == HttpURLConnection.HTTP_MOVED_TEMP
-                        || response == HttpURLConnection.HTTP_MOVED_PERM
-                        || response == HttpURLConnection.HTTP_SEE_OTHER ) redirect = true;
+                if ( status == HttpURLConnection.HTTP_MOVED_TEMP
+                        || status == HttpURLConnection.HTTP_MOVED_PERM
+                        || status == HttpURLConnection.HTTP_SEE_OTHER ) redirect = true;
             }
             if ( redirect && !redirected )
             {
@@ -215,12 +215,11 @@ public final class HttpTask extends BackgroundTask
             Log.d( "vmax", "Requested URL HTTP statusCode = " + responseCode );
             is = conn.getInputStream();
             responseHeaders = conn.getHeaderFields();
-            InputStream tempInputStream = is;
             // Only unwrapped when the server labels the body gzip (case-insensitive). Otherwise
             // the raw stream is read.
             if ( conn.getContentEncoding() != null && conn.getContentEncoding().equalsIgnoreCase( "gzip" ) )
             {
-                tempInputStream = is = new GZIPInputStream( is );
+                is = new GZIPInputStream( is );
             }
             // Keeps the first value per header so getCharset can look up "Content-Type" with that
             // exact casing.
@@ -229,8 +228,8 @@ public final class HttpTask extends BackgroundTask
             {
                 for ( String key : (Set<String>) responseHeaders.keySet() )
                 {
-                    List s = (List) responseHeaders.get( key );
-                    tempResponseHeaders.put( key, (String) s.get( 0 ) );
+                    List values = (List) responseHeaders.get( key );
+                    tempResponseHeaders.put( key, (String) values.get( 0 ) );
                 }
             }
             Object result;
@@ -238,11 +237,11 @@ public final class HttpTask extends BackgroundTask
             {
                 // decodeStream returns null for data it cannot decode, which onPostExecute
                 // reports to the error listener.
-                result = BitmapFactory.decodeStream( tempInputStream );
+                result = BitmapFactory.decodeStream( is );
             }
             else
             {
-                result = new String( HttpUtils.readBytes( tempInputStream ), HttpUtils.getCharset( tempResponseHeaders ) );
+                result = new String( HttpUtils.readBytes( is ), HttpUtils.getCharset( tempResponseHeaders ) );
             }
             return result;
         }
@@ -291,15 +290,15 @@ public final class HttpTask extends BackgroundTask
         // Only exactly 200 with a result counts as success; other 2xx codes, and a body that
         // failed to read or decode, go to errorListener. With no listener set, a 200 is also
         // passed to errorListener.
-        if ( listener != null && responseCode == 200 && result != null )
+        if ( listener != null && responseCode == HttpURLConnection.HTTP_OK && result != null )
         {
             Map<String, String> tempResponseHeaders = new HashMap<String, String>();
             if ( responseHeaders != null )
             {
                 for ( String key : (Set<String>) responseHeaders.keySet() )
                 {
-                    List s = (List) responseHeaders.get( key );
-                    tempResponseHeaders.put( key, (String) s.get( 0 ) );
+                    List values = (List) responseHeaders.get( key );
+                    tempResponseHeaders.put( key, (String) values.get( 0 ) );
                 }
             }
             listener.onResponse( result, tempResponseHeaders );

@@ -59,8 +59,7 @@ public final class HttpUtils
         {
             bytes.write( buffer, 0, readBytes );
         }
-        byte[] responseBytes = bytes.toByteArray();
-        return responseBytes;
+        return bytes.toByteArray();
     }
 
 }

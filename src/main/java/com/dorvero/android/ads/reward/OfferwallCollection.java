@@ -34,11 +34,11 @@ public class OfferwallCollection {
 	}
 
 	/**
-	 * A repeated key returns the first Offerwall and ignores the new adspot. A null or empty key
-	 * is logged with code 3006, and the caller gets null instead of an exception.
+	 * A repeated key returns the first Offerwall and ignores the new walletElement. A null or empty
+	 * key is logged with code 3006, and the caller gets null instead of an exception.
 	 */
-	public Offerwall addOfferwallElement(String keyName, WalletElement adspot) {
-		Offerwall Offerwall = null;
+	public Offerwall addOfferwallElement(String keyName, WalletElement walletElement) {
+		Offerwall offerwall = null;
 		try {
 			if (keyName == null) {
 				Log.i("vmax",
@@ -52,34 +52,34 @@ public class OfferwallCollection {
 						"Wallet key can not be null/empty");
 			} else if (this.elements != null) {
 				if (!this.elements.containsKey(keyName)) {
-					Offerwall = new Offerwall(this.context, adspot);
-					this.elements.put(keyName, Offerwall);
+					offerwall = new Offerwall(this.context, walletElement);
+					this.elements.put(keyName, offerwall);
 				} else {
-					Offerwall = (Offerwall) this.elements.get(keyName);
+					offerwall = (Offerwall) this.elements.get(keyName);
 				}
 			}
 		} catch (Exception e) {
-			Offerwall = null;
+			offerwall = null;
 		}
-		return Offerwall;
+		return offerwall;
 	}
 
 	/**
 	 * Returns null when the collection is empty, the key is null or empty, or the key is unknown.
 	 */
 	public Offerwall getOfferwallElement(String keyName) {
-		Offerwall Offerwall = null;
+		Offerwall offerwall = null;
 		if ((this.elements != null) && (this.elements.size() > 0)) {
 			if ((keyName != null) && (!keyName.equals(""))) {
 				if (this.elements.containsKey(keyName)) {
 
 					Log.i("Log", "element is found");
 
-					Offerwall = (Offerwall) this.elements.get(keyName);
+					offerwall = (Offerwall) this.elements.get(keyName);
 				}
 			}
 		}
-		return Offerwall;
+		return offerwall;
 	}
 
 }

@@ -48,12 +48,12 @@ public class RewardVideoCollection {
 	 * 
 	 * @param keyName
 	 *            String
-	 * @param adspot
+	 * @param walletElement
 	 *            WalletElement
 	 * @return instance of RewardVideo created or found
 	 */
-	public RewardVideo addRewardVideoElement(String keyName, WalletElement adspot) {
-		RewardVideo RewardVideo = null;
+	public RewardVideo addRewardVideoElement(String keyName, WalletElement walletElement) {
+		RewardVideo rewardVideo = null;
 		try {
 			if (keyName == null) {
 				Log.i("vmax",
@@ -67,18 +67,18 @@ public class RewardVideoCollection {
 						"Wallet key can not be null/empty");
 			} else if (this.elements != null) {
 				if (!this.elements.containsKey(keyName)) {
-					RewardVideo = new RewardVideo(this.context, adspot);
-					this.elements.put(keyName, RewardVideo);
+					rewardVideo = new RewardVideo(this.context, walletElement);
+					this.elements.put(keyName, rewardVideo);
 					Log.i("unity", "RV created");
 				} else {
 					Log.i("unity", "RV already present");
-					RewardVideo = (RewardVideo) this.elements.get(keyName);
+					rewardVideo = (RewardVideo) this.elements.get(keyName);
 				}
 			}
 		} catch (Exception e) {
-			RewardVideo = null;
+			rewardVideo = null;
 		}
-		return RewardVideo;
+		return rewardVideo;
 	}
 
 	/**
@@ -89,13 +89,13 @@ public class RewardVideoCollection {
 	 * @return RewardVideo
 	 */
 	public RewardVideo getRewardVideoElement(String keyName) {
-		RewardVideo RewardVideo = null;
+		RewardVideo rewardVideo = null;
 		if (this.elements != null) {
 			if (this.elements.size() > 0) {
 				if ((keyName != null) && (!keyName.equals(""))) {
 					if (this.elements.containsKey(keyName)) {
 						Log.i("Log", "element is found");
-						RewardVideo = (RewardVideo) this.elements.get(keyName);
+						rewardVideo = (RewardVideo) this.elements.get(keyName);
 					} else {
 						Log.i("Log",
 								"listOfRewardVideo doesnt have that key");
@@ -110,7 +110,7 @@ public class RewardVideoCollection {
 		} else {
 			Log.i("Log", "listOfRewardVideo is null");
 		}
-		return RewardVideo;
+		return rewardVideo;
 	}
 
 }

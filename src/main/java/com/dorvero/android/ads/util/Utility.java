@@ -46,11 +46,11 @@ public final class Utility {
     }
 
     public static boolean isICSandAbove() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static boolean isKitkatandAbove() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /** dp to px, rounded, with the system display density (100 dp is 300 px at 3x). */

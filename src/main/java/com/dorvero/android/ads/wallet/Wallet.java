@@ -17,8 +17,8 @@ public class Wallet {
 	private HashMap elements = null;
 	private Context context = null;
 	
-	public Wallet(Context contexts){
-		this.context = contexts;
+	public Wallet(Context context){
+		this.context = context;
 		elements = new HashMap();
 	}
 	

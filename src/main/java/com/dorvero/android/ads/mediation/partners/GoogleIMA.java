@@ -17,7 +17,7 @@ public class GoogleIMA extends VmaxCustomAd {
 	private ViewGroup         container = null;
 	private VMAXVideoPlayer    player = null;
 	private boolean            customPlayer;
-	private Activity action;
+	private Activity activity;
 	private ProgressBar       progressBar = null;
 	public boolean LOGS_ENABLED =  true;
 	private String adTagUrl = null;
@@ -28,14 +28,14 @@ public class GoogleIMA extends VmaxCustomAd {
 	}
 	
 	@Override
-	public void loadAd(Context context, VmaxCustomAdListener mediationEvent,
+	public void loadAd(Context context, VmaxCustomAdListener listener,
 			Map localExtras, Map serverExtras) {
 		
 		try {
 			Log.i("vmax", "loadAd Google IMA");
 			
 			// The context must be an Activity, or the cast throws and onAdFailed(0) is reported.
-			action = (Activity) context;
+			activity = (Activity) context;
 			
 			if(localExtras!=null) {
 				Log.i("vmax","localExtras != null");
@@ -56,10 +56,10 @@ public class GoogleIMA extends VmaxCustomAd {
 				// The container and the player must be given together, and either one alone fails
 				// the load.
 				if(container!=null && player==null) {
-					mediationEvent.onAdFailed(0);
+					listener.onAdFailed(0);
 					return;
 				} else if(container==null && player!=null) {
-					mediationEvent.onAdFailed(0);
+					listener.onAdFailed(0);
 					return;
 				}
 			}
@@ -68,13 +68,13 @@ public class GoogleIMA extends VmaxCustomAd {
 			// vmax_fragment_video layout, and the views are found by resource name.
 			if (container == null && player == null) {
 				customPlayer=true;
-                action.setContentView(context.getResources().getIdentifier("vmax_fragment_video", "layout", context.getPackageName()));
+                activity.setContentView(context.getResources().getIdentifier("vmax_fragment_video", "layout", context.getPackageName()));
 				int vmax_sampleVideoPlayer = context.getResources().getIdentifier("vmax_sampleVideoPlayer", "id", context.getPackageName());
 				int vmax_videoPlayerWithAdPlayback = context.getResources().getIdentifier("vmax_videoPlayerWithAdPlayback", "id", context.getPackageName());
 				int vmax_progressBar = context.getResources().getIdentifier("vmax_progressBar", "id", context.getPackageName());
-				player = (VMAXVideoPlayer) action.findViewById(vmax_sampleVideoPlayer);
-				container = (ViewGroup) action.findViewById(vmax_videoPlayerWithAdPlayback);
-				progressBar = (ProgressBar)action.findViewById(vmax_progressBar);			
+				player = activity.findViewById(vmax_sampleVideoPlayer);
+				container = activity.findViewById(vmax_videoPlayerWithAdPlayback);
+				progressBar = activity.findViewById(vmax_progressBar);			
 			}
 
 
@@ -89,12 +89,12 @@ public class GoogleIMA extends VmaxCustomAd {
 						progressBar = new ProgressBar(context, null,android.R.attr.progressBarStyleLarge);
 						progressBar.setIndeterminate(true);
 						progressBar.setVisibility(View.GONE);
-						RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(100,100);
-						rl.addRule(RelativeLayout.CENTER_IN_PARENT);
-						container.addView(progressBar, rl);
+						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100,100);
+						params.addRule(RelativeLayout.CENTER_IN_PARENT);
+						container.addView(progressBar, params);
 					}
 
-					controller = new VMAXVideoPlayerController(context, player,container, mediationEvent, progressBar);
+					controller = new VMAXVideoPlayerController(context, player,container, listener, progressBar);
 					controller.setContentVideo(contentUrl);
 
 					controller.isVmaxVastAD = false;
@@ -105,13 +105,13 @@ public class GoogleIMA extends VmaxCustomAd {
 
 					return;
 				}else{
-					mediationEvent.onAdFailed(0);
+					listener.onAdFailed(0);
 				}
 			}else{
-				mediationEvent.onAdFailed(0);
+				listener.onAdFailed(0);
 			}
 		} catch(Exception e) {
-				mediationEvent.onAdFailed(0);
+				listener.onAdFailed(0);
 		}
 	
 	}

@@ -93,7 +93,7 @@ public final class AdHeaders
      * caught and logged and neither gets the orientation. If the first call succeeds and the
      * second fails, the first stays applied.
      */
-    private static void setUnityOrientation( String orien )
+    private static void setUnityOrientation( String orientation )
     {
         try
         {
@@ -106,9 +106,9 @@ public final class AdHeaders
             {
                 Method method = null;
                 method = bridgeOther.getDeclaredMethod( "setOrientation", String.class );
-                method.invoke( null, orien );
+                method.invoke( null, orientation );
                 method = bridgeIncent.getDeclaredMethod( "setOrientation", String.class );
-                method.invoke( null, orien );
+                method.invoke( null, orientation );
             }
         }
         catch ( Exception e )
@@ -226,13 +226,13 @@ public final class AdHeaders
     @SuppressWarnings( "unchecked" )
     public String getMediationFallback()
     {
-        String fallbackEligible = null;
+        String fallback = null;
         if ( headers != null && headers.containsKey( "X-VSERV-MEDIATION-FALLBACK" )
                 && !TextUtils.isEmpty( (CharSequence) headers.get( "X-VSERV-MEDIATION-FALLBACK" ) ) )
         {
-            fallbackEligible = (String) headers.get( "X-VSERV-MEDIATION-FALLBACK" );
+            fallback = (String) headers.get( "X-VSERV-MEDIATION-FALLBACK" );
         }
-        return fallbackEligible;
+        return fallback;
     }
 
     @SuppressWarnings( "unchecked" )
@@ -257,13 +257,13 @@ public final class AdHeaders
     @SuppressWarnings( "unchecked" )
     public String getReward()
     {
-        String rwd = null;
+        String reward = null;
         if ( headers != null && headers.containsKey( "X-VSERV-REWARD" )
                 && !TextUtils.isEmpty( (CharSequence) headers.get( "X-VSERV-REWARD" ) ) )
         {
-            rwd = (String) headers.get( "X-VSERV-REWARD" );
+            reward = (String) headers.get( "X-VSERV-REWARD" );
         }
-        return rwd;
+        return reward;
     }
 
     /**
