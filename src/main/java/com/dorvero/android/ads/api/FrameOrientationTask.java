@@ -43,8 +43,8 @@ final class FrameOrientationTask extends BackgroundTask {
 		} catch (Exception e) {
 		}
 
-		// The cache directory is set only when write external storage is granted ;
-		// otherwise it keeps its previous value.
+		// The cache directory is set only when write external storage is granted; otherwise it keeps
+		// its previous value.
 		if(VmaxAdView.context.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
 			adView.cacheDirectory = AdFileUtils.getCacheDirectory(VmaxAdView.context);
 		}

@@ -20,7 +20,7 @@ final class SizedLayoutRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Each side gets the margin on both sides: with dpMargin 50, convertDpToPixel(100) is
+		// Each dimension gets the margin on both sides: with dpMargin 50, convertDpToPixel(100) is
 		// added to both videoWidth and videoHeight.
 		activity.setAndValidateLayoutDimensions(activity.adView,
 				videoWidth
